@@ -1,0 +1,7 @@
+package com.valrivik.model;
+
+/**
+ * Has no fields or methods yet.
+ */
+public class CarRoverChangeModel {
+}

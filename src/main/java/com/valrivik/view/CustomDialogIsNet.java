@@ -1,0 +1,57 @@
+package com.valrivik.view;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valrivik.auto.R;
+
+/**
+ * Not cancelable, so it closes only through its two buttons. While one exists, later calls are
+ * ignored, including their display text.
+ */
+public class CustomDialogIsNet {
+
+	private static AlertDialog mDialog = null;
+
+	public static void showDialog(Context context, String display, final OnUpdataIsNetListener callback) {
+		if (mDialog == null) {
+			mDialog = new AlertDialog.Builder(context).create();
+			mDialog.setCancelable(false);
+			View view = View.inflate(context, R.layout.dialog_updata_app_version, null);
+			view.findViewById(R.id.tv_logout_confirm).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					callback.onConfrim();
+					if (mDialog != null && mDialog.isShowing()) {
+						mDialog.dismiss();
+						// Reset so the next call builds a new dialog carrying the new text and
+						// callback.
+						mDialog = null;
+					}
+				}
+			});
+			view.findViewById(R.id.tv_logout_canle).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					callback.onCancel();
+					if (mDialog != null && mDialog.isShowing()) {
+						mDialog.dismiss();
+						mDialog = null;
+					}
+				}
+			});
+			TextView tv = (TextView) view.findViewById(R.id.tv_context);
+			tv.setText(display);
+			mDialog.setView(view);
+			mDialog.show();
+		}
+	}
+
+	public interface OnUpdataIsNetListener {
+		public void onCancel();
+		public void onConfrim();
+	}
+
+}

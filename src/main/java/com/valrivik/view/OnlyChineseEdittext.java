@@ -1,0 +1,79 @@
+package com.valrivik.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.EditText;
+
+/**
+ * 限制用户只能输入汉字
+ */
+public class OnlyChineseEdittext extends EditText {
+
+	public OnlyChineseEdittext(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public OnlyChineseEdittext(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public OnlyChineseEdittext(Context context) {
+		super(context);
+	}
+
+	@Override
+	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+		// Wraps the default connection so that committed text passes the check below.
+		return new mInputConnecttion(super.onCreateInputConnection(outAttrs), false);
+	}
+
+	class mInputConnecttion extends InputConnectionWrapper implements InputConnection {
+
+		public mInputConnecttion(InputConnection target, boolean mutable) {
+			super(target, mutable);
+		}
+
+		@Override
+		public boolean commitText(CharSequence text, int newCursorPosition) {
+			boolean b;
+			if (!text.toString().matches("[\u4e00-\u9fa5]+")) {
+				if (onMessageListener != null) {
+					onMessageListener.msg();
+				}
+				// Rejected text is dropped and false is returned. The listener, if one is set, is
+				// told each time.
+				b = false;
+			} else {
+				b = super.commitText(text, newCursorPosition);
+			}
+			return b;
+		}
+
+		@Override
+		public boolean sendKeyEvent(KeyEvent event) {
+			// Key events such as delete bypass the character check.
+			return super.sendKeyEvent(event);
+		}
+
+		@Override
+		public boolean setSelection(int start, int end) {
+			return super.setSelection(start, end);
+		}
+
+	}
+
+	OnMessageListener onMessageListener = null;
+
+	public void setOnMessageListener(OnMessageListener onMessageListener) {
+		this.onMessageListener = onMessageListener;
+	}
+
+	public interface OnMessageListener {
+		public void msg();
+	}
+
+}
