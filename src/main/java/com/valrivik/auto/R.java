@@ -1233,6 +1233,7 @@ public final class R {
         public static final int tv_rgst_contactPerson = 0x7f0c00ed;
         public static final int tv_rgst_getAuthCode = 0x7f0c00af;
         public static final int tv_rgst_pwdTxt = 0x7f0c00b0;
+        public static final int tv_rgst_register = 0x7f0c022b;
         public static final int tv_rgst_storeName = 0x7f0c00eb;
         public static final int tv_rgst_userNameText = 0x7f0c00e9;
         public static final int tv_rover = 0x7f0c0142;
