@@ -89,13 +89,19 @@ public class Accounts {
 			throw new Fail("该手机号已注册");
 		}
 		checkCode(phone, request.param("verify"));
+		addAccount(phone, request.param("password"));
+		return "注册成功";
+	}
+
+	/** A new shop account with its chat id; also what a back office uses to open one. */
+	public User addAccount(String phone, String password) {
 		User user = new User();
 		user.phone = phone;
-		user.password = request.param("password");
+		user.password = password;
 		user.hxname = "shop" + phone;
 		user.hxpassword = UUID.randomUUID().toString().substring(0, 8);
 		server.users.put(phone, user);
-		return "注册成功";
+		return user;
 	}
 
 	private Object login(Request request) throws Fail {

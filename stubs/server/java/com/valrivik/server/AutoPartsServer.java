@@ -54,6 +54,7 @@ public class AutoPartsServer {
 	public final Catalog catalog = new Catalog(this);
 	public final Orders orders = new Orders(this);
 	public final Addresses addresses = new Addresses(this);
+	public final Stores stores = new Stores(this);
 
 	private AutoPartsServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

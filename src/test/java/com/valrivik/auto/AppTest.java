@@ -1,0 +1,88 @@
+package com.valrivik.auto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valrivik.app.ThisApplication;
+import com.valrivik.server.AutoPartsServer;
+import com.valrivik.server.User;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app on Robolectric against the server replacement in the same JVM. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private static int phones = (int) (System.nanoTime() % 10000000);
+
+	protected final AutoPartsServer server = AutoPartsServer.get();
+
+	/** A mobile number no other test has used. */
+	protected static synchronized String newPhone() {
+		return String.format("138%08d", ++phones % 100000000);
+	}
+
+	/** Runs the main looper until done holds (a reply has come), for up to ten seconds. */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets time pass on the main looper, running what was posted for it. */
+	protected static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The text of the latest toast, custom (R.layout.toast) or plain; null when none showed. */
+	protected static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		return toast.getView() != null ? ((TextView) toast.getView().findViewById(R.id.text)).getText().toString()
+				: ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast and gives its text. */
+	protected static String awaitToast() {
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		return toast();
+	}
+
+	/** The class name of the next activity the screen started, waiting for it. */
+	protected static String awaitStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0].getComponent().getClassName();
+	}
+
+	/** A shop account, signed in on this device as a login leaves it. */
+	protected User signedIn() {
+		User user = server.accounts.addAccount(newPhone(), "secret1");
+		user.token = UUID.randomUUID().toString();
+		ThisApplication.getInstance().getUserSp().edit().putString("token_id", user.token)
+				.putString("phone_num", user.phone).putString("userName", user.username).commit();
+		return user;
+	}
+}
