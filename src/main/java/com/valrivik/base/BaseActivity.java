@@ -26,6 +26,7 @@ import com.androidquery.AQuery;
 import com.valrivik.app.ThisApplication;
 import com.valrivik.auto.LoginActivity;
 import com.valrivik.auto.R;
+import com.valrivik.db.DBManger;
 import com.valrivik.init.Initialize;
 import com.valrivik.receiver.NetBroadcastReceiver;
 import com.valrivik.tools.SystemBarTintManager;
@@ -446,6 +447,7 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 			if (object.getString("flag").equals("0")) {
 				jutilsListener.onSuccess();
 			} else {
+				DBManger.getInstance(this).addLogCat(getClass().getSimpleName(), data);
 				final String result = object.getString("result");
 				if (result.equals("999999")) {
 					CustomDialogOrthrLoginAlert.showDialog(this, "当前登录已失效,请重新登陆!",
@@ -479,6 +481,7 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			System.out.println("服务器出现异常(JSON异常)" + e.getMessage());
+			DBManger.getInstance(this).addLogCat(getClass().getSimpleName(), data);
 			toaButtomCustom("服务器异常");
 		}
 	}

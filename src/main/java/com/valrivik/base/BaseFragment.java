@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.valrivik.app.ThisApplication;
 import com.valrivik.auto.LoginActivity;
 import com.valrivik.auto.R;
+import com.valrivik.db.DBManger;
 import com.valrivik.init.Initialize;
 import com.valrivik.view.CustomDialogOrthrLoginAlert;
 import com.easemob.EMCallBack;
@@ -347,6 +348,7 @@ public class BaseFragment extends Fragment implements Initialize {
 			if(flag.equals("0")){
 				jutilsListener.onSuccess();
 			}else{
+				DBManger.getInstance(getActivity()).addLogCat(getClass().getSimpleName(), str);
 				String result=mJSONObject.getString("result");
 				if(result.equals("999999")){
 					// Neither listener callback runs on this path; the caller only sees the
@@ -378,6 +380,7 @@ public class BaseFragment extends Fragment implements Initialize {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			System.out.println("服务器出现异常(JSON异常)");
+			DBManger.getInstance(getActivity()).addLogCat(getClass().getSimpleName(), str);
 			toaButtomCustom("服务器异常");
 		}
 	}

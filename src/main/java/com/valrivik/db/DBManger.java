@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valrivik.model.CarBrandModel;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Process-wide holder for one shared database connection. Each public operation reopens it, then
@@ -100,6 +102,14 @@ public class DBManger {
 		mdatabase.close();
 		mdatabase = null;
 		return num;
+	}
+	/** 记录一条错误日志(where: 出错的界面, logcat: 服务器返回的内容) **/
+	public long addLogCat(String where, String logcat) {
+		ContentValues mValues = new ContentValues();
+		mValues.put("url", where);
+		mValues.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		mValues.put("logcat", logcat);
+		return addLogCat(mValues);
 	}
 	/** 删除LogCat数据 **/
 	public long delateAllLogCat() {

@@ -25,4 +25,20 @@ public class LogcatModel {
 	public void setLogcat(String logcat) {
 		this.logcat = logcat;
 	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public String getLogcat() {
+		return logcat;
+	}
 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.valrivik.auto.R;
 import com.valrivik.base.BaseFragment;
+import com.valrivik.base.CustomAdapter;
+import com.valrivik.db.DBManger;
 import com.valrivik.db.LogcatModel;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -42,6 +44,8 @@ public class DetailsLogcatFragment extends BaseFragment {
 	@Override
 	public void initCon() {
 		super.initCon();
+		list = DBManger.getInstance(getActivity()).queryLogCatData();
+		logcatListView.setAdapter(new Adapter());
 	}
 	
 	/**
@@ -49,5 +53,28 @@ public class DetailsLogcatFragment extends BaseFragment {
 	 */
 	@OnClick({R.id.tv_delete_logcat})
 	public void onClickLogcat(View view){
+		DBManger.getInstance(getActivity()).delateAllLogCat();
+		list.clear();
+		((Adapter) logcatListView.getAdapter()).notifyDataSetChanged();
+	}
+
+	class Adapter extends CustomAdapter {
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public View getView(int position, View con, ViewGroup parent) {
+			if (con == null) {
+				con = getLayout().inflate(R.layout.item_logcat, parent, false);
+			}
+			model = list.get(position);
+			((TextView) con.findViewById(R.id.tv_httpNo)).setText(model.getId());
+			((TextView) con.findViewById(R.id.tv_httpTime)).setText(model.getTime());
+			((TextView) con.findViewById(R.id.tv_httpUrl)).setText(model.getUrl());
+			((TextView) con.findViewById(R.id.tv_httpContent)).setText(model.getLogcat());
+			return con;
+		}
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Part of the server replacement (the app's backend can't be had here): accounts. SMS codes
  * (the SMS gateway is a log line plus lastSms), registering, both logins, retrieving and changing
- * the password, and the app version check.
+ * the password, the app version check, the "mine" tab's counts and the about page.
  */
 package com.valrivik.server;
 
@@ -43,6 +43,7 @@ public class Accounts {
 		server.route("/api/user/login", this::login);
 		server.route("/api/user/retrievePwd", this::retrievePassword);
 		server.route("/api/user/updatePwd", this::updatePassword);
+		server.route("/api/user/allCount", this::allCount);
 		server.route("/api/app/version", request -> {
 			Map<String, String> result = new LinkedHashMap<>();
 			result.put("vernumber", String.valueOf(version));
@@ -50,6 +51,30 @@ public class Accounts {
 			return result;
 		});
 		server.page(apppath, "application/vnd.android.package-archive", "cpl.apk version " + version);
+		server.page("/H5/about.html", "text/html; charset=utf-8",
+				"<html><body><h3>关于我们</h3><p>汽配询价: 修理厂的配件询价与采购.</p></body></html>");
+	}
+
+	/** The "mine" tab's badges: this user's enquiries by piflg, orders by status, cart lines. */
+	private Object allCount(Request request) throws Fail {
+		User user = server.user(request);
+		Map<String, String> result = new LinkedHashMap<>();
+		result.put("iall", String.valueOf(user.enquiries.size()));
+		String[] piflgs = { "inquiry", "offer", "icancel" };
+		for (int i = 0; i < piflgs.length; i++) {
+			String piflg = String.valueOf(i + 1);
+			result.put(piflgs[i], String.valueOf(user.enquiries.stream().filter(e -> piflg.equals(e.piflg)).count()));
+		}
+		result.put("oall", String.valueOf(user.orders.size()));
+		String[] statuses = { "paying", "deliver", "take", "finish" };
+		for (int i = 0; i < statuses.length; i++) {
+			int status = i + 1;
+			result.put(statuses[i], String.valueOf(user.orders.stream().filter(o -> o.status == status).count()));
+		}
+		result.put("ocancle", "0"); // no order is ever cancelled here
+		result.put("shopcount", String.valueOf(user.cart.size()));
+		result.put("shopall", String.valueOf(user.cart.stream().mapToInt(line -> line.number).sum()));
+		return result;
 	}
 
 	/** The SMS gateway stand-in: the last code sent to this phone, or null. */
