@@ -15,6 +15,12 @@ import android.widget.TextView;
 import com.valrivik.app.ThisApplication;
 import com.valrivik.server.User;
 import com.valrivik.storeimg.StoreImgActivity;
+import com.valrivik.view.CustomDialogIsNet;
+import com.valrivik.view.CustomDialogLogoutAlert;
+import com.valrivik.view.CustomDialogOrthrLoginAlert;
+import com.valrivik.view.CustomDialogUpdataAppVersion;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +43,16 @@ public class AccountsTest extends AppTest {
 		ShadowToast.reset();
 		screen.findViewById(id).performClick();
 		return awaitToast();
+	}
+
+	/** The app's dialogs keep a static instance; one another test left open would take the new call. */
+	static void freshDialogs() throws ReflectiveOperationException {
+		for (Class<?> dialog : new Class<?>[] { CustomDialogOrthrLoginAlert.class, CustomDialogLogoutAlert.class,
+				CustomDialogUpdataAppVersion.class, CustomDialogIsNet.class }) {
+			Field field = dialog.getDeclaredField("mDialog");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	static SharedPreferences userSp() {
@@ -161,7 +177,8 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void expiredLoginAsksToLogInAgainAndClearsTheUser() {
+	public void expiredLoginAsksToLogInAgainAndClearsTheUser() throws Exception {
+		freshDialogs();
 		signedIn();
 		userSp().edit().putString("token_id", "expired").commit();
 		UpdatePasswordActivity update = open(UpdatePasswordActivity.class);

@@ -39,8 +39,10 @@ public class MainActivityTest extends AppTest {
 	static void assertTab(MainActivity main, int selected) {
 		int[] images = { R.id.img_tab1, R.id.img_tab2, R.id.img_tab3, R.id.img_tab4 };
 		int[] texts = { R.id.tv_tab1, R.id.tv_tab2, R.id.tv_tab3, R.id.tv_tab4 };
+		int[] ok = { R.drawable.tab1_ok, R.drawable.tab2_ok, R.drawable.tab3_ok, R.drawable.tab4_ok };
+		int[] no = { R.drawable.tab1_no, R.drawable.tab2_no, R.drawable.tab3_no, R.drawable.tab4_no };
 		for (int i = 0; i < 4; i++) {
-			int[] art = i + 1 == selected ? main.imgOk : main.imgNo;
+			int[] art = i + 1 == selected ? ok : no;
 			assertEquals(art[i], drawn(main, images[i]));
 			int colour = main.getResources().getColor(i + 1 == selected ? R.color.CC22414 : R.color.C7B7B7B);
 			assertEquals(colour, ((TextView) main.findViewById(texts[i])).getCurrentTextColor());
@@ -147,6 +149,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void newerServerVersionAsksToUpdateAndDownloadsTheApp() throws Exception {
+		AccountsTest.freshDialogs();
 		signedIn();
 		server.accounts.version = 8;
 		File saved = null;

@@ -62,7 +62,8 @@ public class MineScreensTest extends AppTest {
 	}
 
 	@Test
-	public void logoutClearsTheUserAndOpensLogin() {
+	public void logoutClearsTheUserAndOpensLogin() throws Exception {
+		AccountsTest.freshDialogs();
 		signedIn();
 		SettingActvity setting = open(SettingActvity.class);
 		setting.findViewById(R.id.tv_faild_login).performClick();
