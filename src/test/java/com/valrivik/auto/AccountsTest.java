@@ -148,6 +148,34 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
+	public void formsRefuseBadInputBeforeSending() {
+		LoginFasterActivity faster = open(LoginFasterActivity.class);
+		ShadowToast.reset();
+		type(faster, R.id.edt_PheNumber, "12345678901");
+		assertEquals("请输入正确的手机号码", awaitToast());
+		assertFalse(faster.findViewById(R.id.tv_getAuthCode).isClickable());
+		assertEquals("请输入一个正确的手机号", clickToast(faster, R.id.tv_login));
+
+		String phone = newPhone();
+		RegisterActivity register = open(RegisterActivity.class);
+		type(register, R.id.edt_rgst_pNo, phone.substring(1));
+		assertEquals("请输入正确的手机号码!", clickToast(register, R.id.tv_next));
+		type(register, R.id.edt_rgst_pNo, phone);
+		assertEquals("请输入验证码!", clickToast(register, R.id.tv_next));
+		type(register, R.id.edt_rgst_authCode, "123456");
+		type(register, R.id.edt_rgst_pwd, "12345");
+		assertEquals("请输入6-16位英文或数字!", clickToast(register, R.id.tv_next));
+
+		RetrievePasswordActivity retrieve = open(RetrievePasswordActivity.class);
+		type(retrieve, R.id.edt_rpwd_pNo, phone);
+		assertEquals("请输入验证码!", clickToast(retrieve, R.id.tv_rpwd_commit));
+		UpdatePasswordActivity update = open(UpdatePasswordActivity.class);
+		type(update, R.id.edt_upwd_oldPwd, "secret1");
+		type(update, R.id.edt_upwd_newPwd, "12345");
+		assertEquals("请输入6-16位英文或数字!", clickToast(update, R.id.tv_confirmUpdatePwd));
+	}
+
+	@Test
 	public void retrievedPasswordReplacesTheOldOne() {
 		User user = server.accounts.addAccount(newPhone(), "oldpass1");
 		RetrievePasswordActivity retrieve = open(RetrievePasswordActivity.class);
