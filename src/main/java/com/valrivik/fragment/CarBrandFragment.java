@@ -58,7 +58,7 @@ public class CarBrandFragment extends BaseFragment implements
 	@ViewInject(R.id.txt_dialog)
 	private TextView txt_dialog;
 	/**
-	 * listView的数据
+	 * 请求回来的品牌, in server or table order; the list shows SourceDateList, sorted by letter
 	 */
 	ArrayList<CarBrandModel.result> brandList = null;
 
@@ -236,10 +236,10 @@ public class CarBrandFragment extends BaseFragment implements
 			long id) {
 
 		// 品牌id
-		ThisConstant.brand_id = brandList.get(position).getBrand_id();
+		ThisConstant.brand_id = SourceDateList.get(position).getId();
 		// The choice is kept in the static ThisConstant fields, which the fragment at index 2
 		// reads for its title and request.
-		ThisConstant.brand_name = brandList.get(position).getBrand_name();
+		ThisConstant.brand_name = SourceDateList.get(position).getName();
 		ChangeFragSetFrag.selectFrag(2);
 	}
 

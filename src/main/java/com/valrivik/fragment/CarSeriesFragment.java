@@ -84,7 +84,7 @@ public class CarSeriesFragment extends BaseFragment implements
 	public void loadData() {
 		seriesData();
 		StringBuffer sb = new StringBuffer();
-		sb.append(ThisConstant.factory_name).append("")
+		sb.append(ThisConstant.factory_name).append(" ")
 				.append(ThisConstant.car_name);
 		tv_series.setText(sb.toString());
 	}

@@ -19,6 +19,10 @@ public class Model {
 		this.name = name;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}

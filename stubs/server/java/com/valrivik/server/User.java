@@ -36,6 +36,8 @@ public class User {
 	public static class Enquiry {
 		public String pid, icode, addtime, modelstr, pname, hxname, servername;
 		public String vin_code, oe_code, content, brand_id, factory_id, car_id, year_id, model_id;
+		/** The part quality asked for, as the cart shows it. */
+		public String quality;
 		public String piflg = "1";
 		/** The status text, or the quoted price once piflg is 2. */
 		public String piflgstr = "报价中";
