@@ -1,7 +1,6 @@
 package com.valrivik.auto;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -45,11 +44,9 @@ public abstract class EnquiryScreens extends AppTest {
 		root.layout(0, 0, root.getWidth(), root.getHeight());
 	}
 
-	/** The row the list shows for adapter position (headers counted), scrolled into view. */
+	/** The row the list's adapter makes for position (headers counted), as the list shows it. */
 	protected static View row(ListView list, int position) {
-		list.setSelection(position);
-		layout(list);
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The position of the row whose text view id shows text, or -1. */

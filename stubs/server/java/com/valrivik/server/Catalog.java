@@ -150,10 +150,10 @@ public class Catalog {
 			}
 		}
 		if (model == null) {
-			throw new Fail("请选择车型");
+			throw new Fail("车型不存在");
 		}
 		if (request.param("part_name").trim().isEmpty()) {
-			throw new Fail("请添加配件");
+			throw new Fail("配件名称不能为空");
 		}
 		User.Enquiry enquiry = new User.Enquiry();
 		enquiry.pid = server.next();
@@ -201,7 +201,7 @@ public class Catalog {
 			throw new Fail("询价单不存在");
 		}
 		if (!"2".equals(enquiry.piflg)) {
-			throw new Fail("该配件尚未报价");
+			throw new Fail("该询价单未报价");
 		}
 		for (User.CartLine line : user.cart) {
 			if (line.pid.equals(enquiry.pid)) {
