@@ -9,6 +9,7 @@ package com.valrivik.server;
 import com.google.gson.reflect.TypeToken;
 import com.valrivik.server.AutoPartsServer.Fail;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public class Catalog {
 
@@ -54,7 +56,7 @@ public class Catalog {
 		this.server = server;
 		try (Reader in = new InputStreamReader(Catalog.class.getResourceAsStream("/catalog.json"), StandardCharsets.UTF_8)) {
 			brands = AutoPartsServer.GSON.fromJson(in, new TypeToken<List<Brand>>() {}.getType());
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		server.route("/api/car/brand", request -> {
@@ -104,61 +106,40 @@ public class Catalog {
 		return map;
 	}
 
-	private Brand brand(Request request) throws Fail {
-		for (Brand brand : brands) {
-			if (brand.brand_id.equals(request.param("brand_id"))) {
-				return brand;
+	/** The item whose id is wanted; refused with the message when there is none. */
+	private static <T> T find(List<T> items, Function<T, String> id, String wanted, String refusal) throws Fail {
+		for (T item : items) {
+			if (id.apply(item).equals(wanted)) {
+				return item;
 			}
 		}
-		throw new Fail("请选择品牌");
+		throw new Fail(refusal);
 	}
 
-	private Factory factory(Request request) throws Fail {
-		for (Factory factory : brand(request).factories) {
-			if (factory.factory_id.equals(request.param("factory_id"))) {
-				return factory;
-			}
-		}
-		throw new Fail("请选择车系");
+	private Brand brand(Request request) throws Fail {
+		return find(brands, brand -> brand.brand_id, request.param("brand_id"), "请选择品牌");
 	}
 
 	private Car car(Request request) throws Fail {
-		for (Car car : factory(request).data) {
-			if (car.car_id.equals(request.param("car_id"))) {
-				return car;
-			}
-		}
-		throw new Fail("请选择车系");
+		Factory factory = find(brand(request).factories, each -> each.factory_id, request.param("factory_id"), "请选择车系");
+		return find(factory.data, each -> each.car_id, request.param("car_id"), "请选择车系");
 	}
 
 	private Year year(Request request) throws Fail {
-		for (Year year : car(request).years) {
-			if (year.year_id.equals(request.param("year_id"))) {
-				return year;
-			}
-		}
-		throw new Fail("请选择年款");
+		return find(car(request).years, each -> each.year_id, request.param("year_id"), "请选择年款");
 	}
 
 	private Object addEnquiry(Request request) throws Fail {
 		User user = server.user(request);
 		Brand brand = brand(request);
-		Model model = null;
-		for (Model each : year(request).models) {
-			if (each.model_id.equals(request.param("model_id"))) {
-				model = each;
-			}
-		}
-		if (model == null) {
-			throw new Fail("车型不存在");
-		}
+		Model model = find(year(request).models, each -> each.model_id, request.param("model_id"), "车型不存在");
 		if (request.param("part_name").trim().isEmpty()) {
 			throw new Fail("配件名称不能为空");
 		}
 		User.Enquiry enquiry = new User.Enquiry();
 		enquiry.pid = server.next();
-		enquiry.icode = "XJ" + AutoPartsServer.now().replaceAll("\\D", "").substring(0, 8) + enquiry.pid;
 		enquiry.addtime = AutoPartsServer.now();
+		enquiry.icode = "XJ" + enquiry.addtime.replaceAll("\\D", "").substring(0, 8) + enquiry.pid;
 		enquiry.modelstr = request.param("model_str");
 		enquiry.pname = request.param("part_name");
 		enquiry.hxname = brand.hxname;
