@@ -151,6 +151,11 @@ public abstract class OrderAppTest extends AppTest {
 		return texts;
 	}
 
+	/** The order row at position of an order list (the list's first row is its pull-down header). */
+	protected static View row(android.widget.ListView list, int position) {
+		return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
+	}
+
 	/** Lets the screens lay out what changed. */
 	protected static void layout() {
 		pass(100);
