@@ -72,8 +72,9 @@ public class PayTest extends OrderAppTest {
 		assertTrue(oldList.isFinishing() && done.isFinishing());
 
 		CplPayResultActivity again = open(CplPayResultActivity.class, result);
+		OrderListActivty list = open(OrderListActivty.class, "NO", "1");
 		click(root(again), R.id.tv_returnHomePage);
-		assertTrue(again.isFinishing());
+		assertTrue(again.isFinishing() && list.isFinishing());
 		assertEquals(1, ThisApplication.getInstance().getPayResultActivityToMainActivity());
 
 		// A paid order cannot be paid again.
