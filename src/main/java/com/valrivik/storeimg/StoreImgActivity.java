@@ -232,6 +232,9 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A picture that cannot be read is dropped, so the loop goes on with the
+						// next path instead of retrying this one.
+						Bimp.mDrr.remove(Bimp.mMax);
 						continue;
 					}
 					return;

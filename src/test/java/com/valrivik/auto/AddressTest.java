@@ -93,6 +93,7 @@ public class AddressTest extends AppTest {
 	/** Opens the region picker the form asked for, taps the given row at each level and hands its result back. */
 	static void pickRegion(Activity form, int... rows) {
 		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).getNextStartedActivity();
 		GetShopGetAddressStrActivity picker = Robolectric.buildActivity(GetShopGetAddressStrActivity.class, request)
 				.setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.lv_getAddressStr);

@@ -56,7 +56,7 @@ public class Request {
 			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
 			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
 			byte[] content = Arrays.copyOfRange(body, headerEnd + 4, next - 2);
-			String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
 			if (headers.contains("filename=")) {
 				files.put(name, content);
 			} else {
