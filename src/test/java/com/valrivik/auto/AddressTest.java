@@ -15,7 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valrivik.app.ThisApplication;
+import com.valrivik.model.ShopCartModel;
 import com.valrivik.server.User;
 import com.valrivik.view.CustomDialogConfirmCancel;
 import com.valrivik.view.CustomDialogLogoutAlert;
@@ -262,34 +264,44 @@ public class AddressTest extends AppTest {
 	}
 
 	@Test
-	public void choosingAnAddressForAnOrderReturnsIt() {
+	public void choosingAnAddressForAnOrderReturnsItToTheOrder() {
 		User user = signedIn();
 		address(user, "甲", false);
 		User.Address home = address(user, "乙", true);
 		User.Address other = address(user, "丙", false);
-		GetShopSelectActivity select = Robolectric.buildActivity(GetShopSelectActivity.class).setup().get();
+		ShopCartModel cart = new Gson().fromJson("{\"result\":[{\"shoppingid\":\"1\",\"partname\":\"刹车片\","
+				+ "\"number\":\"1\",\"price\":\"80.00\"}]}", ShopCartModel.class);
+		ConfirmOrderActivity order = Robolectric.buildActivity(ConfirmOrderActivity.class,
+				new Intent().putExtra("goosList", cart.getResult()).putExtra("goodsCount", "共1件")).setup().get();
+
+		// No address stored yet: adding one opens the choice, whose default is on top and the others below.
+		order.findViewById(R.id.tv_cfd_not_find_address).performClick();
+		Intent request = shadowOf(order).getNextStartedActivityForResult().intent;
+		GetShopSelectActivity select = Robolectric.buildActivity(GetShopSelectActivity.class, request).setup().get();
 		ListView list = (ListView) select.findViewById(R.id.lv_address_details);
 		waitFor(() -> "乙".equals(text(select, R.id.tv_sgsp_first_name)));
 		assertEquals(home.addr_phone + " 乙路8号", text(select, R.id.tv_sgsp_first_phone) + " "
 				+ text(select, R.id.tv_sgsp_first_address));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("甲 丙", text(row(list, 0), R.id.tv_sgsp_name) + " " + text(row(list, 1), R.id.tv_sgsp_name));
-
 		list.performItemClick(row(list, 1), 1, 1);
 		assertTrue(select.isFinishing());
 		assertEquals(10001, shadowOf(select).getResultCode());
-		Intent result = shadowOf(select).getResultIntent();
-		assertEquals("丙 " + other.addr_phone + " 丙路8号", result.getStringExtra("NAME") + " "
-				+ result.getStringExtra("PHONE") + " " + result.getStringExtra("ADDRESS"));
+		shadowOf(order).receiveResult(request, 10001, shadowOf(select).getResultIntent());
+		assertEquals("丙 " + other.addr_phone + " 丙路8号", text(order, R.id.tv_cfmo_userName) + " "
+				+ text(order, R.id.tv_cfmo_userPhone) + " " + text(order, R.id.tv_cfmo_userAddress));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.re_cfom_address).getVisibility());
 
-		// The default on top is chosen by tapping it.
-		GetShopSelectActivity again = Robolectric.buildActivity(GetShopSelectActivity.class).setup().get();
+		// Changing it: the default on top is chosen by tapping it.
+		order.findViewById(R.id.img_uodataAddress).performClick();
+		request = shadowOf(order).getNextStartedActivityForResult().intent;
+		GetShopSelectActivity again = Robolectric.buildActivity(GetShopSelectActivity.class, request).setup().get();
 		waitFor(() -> "乙".equals(text(again, R.id.tv_sgsp_first_name)));
 		again.findViewById(R.id.ll_sgsp_topView).performClick();
 		assertEquals(10001, shadowOf(again).getResultCode());
-		assertEquals("乙 " + home.addr_phone + " 乙路8号", shadowOf(again).getResultIntent().getStringExtra("NAME") + " "
-				+ shadowOf(again).getResultIntent().getStringExtra("PHONE") + " "
-				+ shadowOf(again).getResultIntent().getStringExtra("ADDRESS"));
+		shadowOf(order).receiveResult(request, 10001, shadowOf(again).getResultIntent());
+		assertEquals("乙 " + home.addr_phone + " 乙路8号", text(order, R.id.tv_cfmo_userName) + " "
+				+ text(order, R.id.tv_cfmo_userPhone) + " " + text(order, R.id.tv_cfmo_userAddress));
 	}
 
 	@Test

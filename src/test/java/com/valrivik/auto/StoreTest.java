@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -289,6 +290,39 @@ public class StoreTest extends AppTest {
 		assertTrue(Bimp.mDrr.isEmpty() && Bimp.mBmps.isEmpty());
 		assertEquals(0, Bimp.mMax);
 		assertEquals(null, shadowOf(leaving).getNextStartedActivity());
+	}
+
+	@Test
+	public void theShopDataSentShowAfterTheNextLogin() throws Exception {
+		User user = server.accounts.addAccount(newPhone(), "secret1");
+		ThisApplication.getInstance().getUserSp().edit().clear().commit();
+		Bimp.mDrr.add(picture("front.jpg", Color.GRAY).getPath());
+		StoreImgActivity store = storeScreen(user.phone).get();
+		type(store, R.id.edt_rgst_userName, "ningbo88");
+		type(store, R.id.edt_rgst_storeNameTxt, "甬城汽修");
+		type(store, R.id.edt_rgst_contactPerson, "陈刚");
+		store.findViewById(R.id.tv_pleaseSelect).performClick();
+		pickRegion(store, 1, 1, 0);
+		type(store, R.id.edt_add_detailsAddress, "中山西路9号");
+		submit(store);
+		assertEquals(LoginActivity.class.getName(), awaitStarted(store));
+		assertEquals(1, user.photos.size());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+		type(login, R.id.edt_userName, user.phone);
+		type(login, R.id.edt_userPwd, "secret1");
+		login.findViewById(R.id.tv_mainLogin).performClick();
+		assertEquals(MainActivity.class.getName(), awaitStarted(login));
+		SharedPreferences sp = ThisApplication.getInstance().getUserSp();
+		assertEquals("ningbo88 甬城汽修 甬城汽修 陈刚 " + user.phone + " 浙江省宁波市海曙区中山西路9号",
+				sp.getString("userName", "") + " " + sp.getString("toppic", "") + " " + sp.getString("repair_name", "") + " "
+						+ sp.getString("rlegal", "") + " " + sp.getString("repair_contact", "") + " "
+						+ sp.getString("repair_address", ""));
+		MaterialActivity material = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+		assertEquals(user.phone + " 甬城汽修 陈刚 " + user.phone + " 浙江省宁波市海曙区中山西路9号",
+				text(material, R.id.tv_mpf_account) + " " + text(material, R.id.tv_mpf_shopName) + " "
+						+ text(material, R.id.tv_mpf_name) + " " + text(material, R.id.tv_mpf_phoneNumber) + " "
+						+ text(material, R.id.tv_mpf_address));
 	}
 
 	@Test
