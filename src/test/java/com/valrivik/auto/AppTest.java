@@ -17,11 +17,10 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Runs the app on Robolectric against the server replacement in the same JVM. */
-@RunWith(RobolectricTestRunner.class)
+/** Runs the app on Robolectric against the server replacement in the same JVM (AppTestRunner). */
+@RunWith(AppTestRunner.class)
 public abstract class AppTest {
 
 	private static int phones = (int) (System.nanoTime() % 10000000);

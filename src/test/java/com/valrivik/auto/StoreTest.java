@@ -53,13 +53,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Store data and photos after registering. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreTest extends AppTest {
 
 	/** The device's media store: one row per picture (path, album). */
