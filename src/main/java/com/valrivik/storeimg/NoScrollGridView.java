@@ -2,25 +2,15 @@ package com.valrivik.storeimg;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.valrivik.view.AdaptiveGridview;
 
 /**
- * 不滚动的网格: measures every row at full height, so it can sit inside a scroll view or a list row.
+ * 不滚动的网格: the store form's photo grid, measured at full height like AdaptiveGridview.
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends AdaptiveGridview {
 
 	public NoScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public NoScrollGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, expandSpec);
-	}
-
 }
