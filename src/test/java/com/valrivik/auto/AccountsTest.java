@@ -23,20 +23,11 @@ import com.valrivik.view.CustomDialogUpdataAppVersion;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Password and SMS-code login, register, retrieve and change the password, expired login. */
 public class AccountsTest extends AppTest {
-
-	static <T extends Activity> T open(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
 
 	/** Clicks and gives the toast the click brought. */
 	static String clickToast(Activity screen, int id) {

@@ -64,18 +64,6 @@ public class AddressTest extends AppTest {
 		return a;
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app on Robolectric against the server replacement in the same JVM (AppTestRunner). */
@@ -71,9 +73,39 @@ public abstract class AppTest {
 
 	/** The class name of the next activity the screen started, waiting for it. */
 	protected static String awaitStarted(Activity activity) {
+		return next(activity).getComponent().getClassName();
+	}
+
+	/** The next activity the screen started, waiting for it. */
+	protected static Intent next(Activity activity) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0].getComponent().getClassName();
+		return next[0];
+	}
+
+	/** Starts a screen with String extras given as name, value pairs. */
+	protected static <T extends Activity> T open(Class<T> screen, String... extras) {
+		Intent intent = new Intent(ThisApplication.getInstance(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static String text(Object view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	protected static String text(View parent, int id) {
+		return text(parent.findViewById(id));
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	/** A shop account, signed in on this device as a login leaves it. */

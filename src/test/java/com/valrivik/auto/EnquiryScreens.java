@@ -27,14 +27,6 @@ public abstract class EnquiryScreens extends AppTest {
 		return fragment;
 	}
 
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(android.app.Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** Lays the screen out again, as a frame would after the list changed. */
 	protected static void layout(View view) {
 		pass(20);

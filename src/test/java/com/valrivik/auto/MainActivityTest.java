@@ -1,9 +1,7 @@
 package com.valrivik.auto;
 
-import static com.valrivik.auto.AccountsTest.open;
 import static com.valrivik.auto.AccountsTest.userSp;
 import static com.valrivik.auto.MineScreensTest.drawn;
-import static com.valrivik.auto.MineScreensTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,6 @@
 package com.valrivik.auto;
 
 import static com.valrivik.auto.AccountsTest.login;
-import static com.valrivik.auto.AccountsTest.open;
 import static com.valrivik.auto.AccountsTest.userSp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.applib.controller.HXSDKHelper;
 import com.easemob.chatuidemo.DemoHXSDKModel;
@@ -29,10 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Settings and logout, about, error log and shop data screens of the "mine" tab. */
 public class MineScreensTest extends AppTest {
-
-	static String text(Object view) {
-		return ((TextView) view).getText().toString();
-	}
 
 	static int drawn(Activity screen, int id) {
 		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();

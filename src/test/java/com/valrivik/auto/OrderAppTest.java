@@ -1,7 +1,6 @@
 package com.valrivik.auto;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -101,34 +100,15 @@ public abstract class OrderAppTest extends AppTest {
 		return null;
 	}
 
-	protected static <T extends Activity> T open(Class<T> screen, String... extras) {
-		Intent intent = new Intent(ThisApplication.getInstance(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** Opens the screen the way it was started (the intent the app sent). */
 	protected static <T extends Activity> T open(Class<T> screen, Intent started) {
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
-	/** The next activity the screen started, waiting for it. */
-	protected static Intent next(Activity activity) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
 	/** Waits until the latest toast reads text. */
 	protected static void awaitToast(String text) {
 		waitFor(() -> text.equals(toast()));
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	protected static void click(View root, int id) {
