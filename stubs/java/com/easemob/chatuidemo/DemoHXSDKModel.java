@@ -42,4 +42,8 @@ public class DemoHXSDKModel {
 	public boolean getSettingMsgSpeaker() {
 		return preferences.getBoolean("speaker", true);
 	}
+
+	public void setSettingMsgSpeaker(boolean on) {
+		preferences.edit().putBoolean("speaker", on).commit();
+	}
 }

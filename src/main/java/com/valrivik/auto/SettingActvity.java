@@ -45,7 +45,6 @@ public class SettingActvity extends BaseActivity {
 	private RelativeLayout re_set_newMsg;
 	private EMChatOptions chatOptions;
 	DemoHXSDKModel model;
-	private boolean play = true;
 	@ViewInject(R.id.tv_faild_login)
 	private TextView tv_faild_login;
 
@@ -64,29 +63,29 @@ public class SettingActvity extends BaseActivity {
 	}
 
 	/**
-	 * The sound and vibration rows only show while notifications are on, so their icons are set
-	 * only in that branch.
+	 * The sound and vibration rows only show while notifications are on, but their icons are set
+	 * either way, so that they show the stored values when notifications are turned back on.
 	 */
 	public void initSetting() {
+		if (model.getSettingMsgSound()) {
+			img_set_found.setImageDrawable(getResources().getDrawable(
+					R.drawable.img_select_ok));
+		} else {
+			img_set_found.setImageDrawable(getResources().getDrawable(
+					R.drawable.img_select_no));
+		}
+
+		if (model.getSettingMsgVibrate()) {
+			img_set_shake.setImageDrawable(getResources().getDrawable(
+					R.drawable.img_select_ok));
+		} else {
+			img_set_shake.setImageDrawable(getResources().getDrawable(
+					R.drawable.img_select_no));
+		}
+
 		if (model.getSettingMsgNotification()) {
 			img_set_newMsg.setImageDrawable(getResources().getDrawable(
 					R.drawable.img_select_ok));
-			if (model.getSettingMsgSound()) {
-				img_set_found.setImageDrawable(getResources().getDrawable(
-						R.drawable.img_select_ok));
-			} else {
-				img_set_found.setImageDrawable(getResources().getDrawable(
-						R.drawable.img_select_no));
-			}
-
-			if (model.getSettingMsgVibrate()) {
-				img_set_shake.setImageDrawable(getResources().getDrawable(
-						R.drawable.img_select_ok));
-			} else {
-				img_set_shake.setImageDrawable(getResources().getDrawable(
-						R.drawable.img_select_no));
-			}
-
 			re_set_found.setVisibility(View.VISIBLE);
 			re_set_shake.setVisibility(View.VISIBLE);
 		} else {
@@ -178,10 +177,7 @@ public class SettingActvity extends BaseActivity {
 
 	@OnClick(R.id.re_set_play)
 	public void onClickPlay(View v) {
-		// Unlike the other toggles, this one flips only a local flag. It starts true whatever the
-		// saved speaker setting is, and it never saves anything, so the choice is lost when the
-		// screen closes.
-		if (play) {
+		if (model.getSettingMsgSpeaker()) {
 			img_set_play.setImageDrawable(getResources().getDrawable(
 					R.drawable.img_select_no));
 		} else {
@@ -190,7 +186,8 @@ public class SettingActvity extends BaseActivity {
 
 		}
 
-		play = !play;
+		HXSDKHelper.getInstance().getModel().setSettingMsgSpeaker(
+				!model.getSettingMsgSpeaker());
 	}
 
 	// 返回

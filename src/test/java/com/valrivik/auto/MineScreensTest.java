@@ -52,7 +52,11 @@ public class MineScreensTest extends AppTest {
 		again.findViewById(R.id.re_set_newMsg).performClick();
 		assertTrue(model.getSettingMsgNotification());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.re_set_shake).getVisibility());
+		assertEquals(R.drawable.img_select_no, drawn(again, R.id.img_set_found));
 		assertEquals(R.drawable.img_select_no, drawn(open(SettingActvity.class), R.id.img_set_shake));
+
+		again.findViewById(R.id.re_set_play).performClick();
+		assertEquals(R.drawable.img_select_no, drawn(open(SettingActvity.class), R.id.img_set_play));
 	}
 
 	@Test
