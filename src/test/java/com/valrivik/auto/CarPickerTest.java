@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +60,12 @@ public class CarPickerTest extends EnquiryScreens {
 		SelectCarAvtivity picker = Robolectric.buildActivity(SelectCarAvtivity.class).setup().get();
 		assertEquals("选择品牌", text(picker, R.id.tv_app_title));
 		assertEquals(SORTED, brands(picker));
+		ListView brands = (ListView) picker.findViewById(R.id.listView);
+		ImageView logo = (ImageView) brands.getChildAt(0).findViewById(R.id.img_brand);
+		waitFor(() -> logo.getDrawable() != null);
 		// A finger on "F" of the letter bar brings the F brands to the top and shows the letter.
 		View bar = picker.findViewById(R.id.sidebar);
 		touch(bar, MotionEvent.ACTION_DOWN, bar.getHeight() * 5.5f / 27);
-		ListView brands = (ListView) picker.findViewById(R.id.listView);
 		layout(brands);
 		assertEquals("丰田", text(brands.getChildAt(0), R.id.title));
 		assertEquals("F", text(picker, R.id.txt_dialog));

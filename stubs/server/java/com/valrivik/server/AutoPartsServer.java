@@ -45,7 +45,7 @@ public class AutoPartsServer {
 
 	private final HttpServer http;
 	private final Map<String, Route> routes = new HashMap<>();
-	private final Map<String, String[]> pages = new HashMap<>();
+	private final Map<String, Object[]> pages = new HashMap<>();
 	/** Accounts by phone number. */
 	public final Map<String, User> users = new LinkedHashMap<>();
 	private int sequence = 1000;
@@ -87,7 +87,11 @@ public class AutoPartsServer {
 
 	/** Serves a fixed text or file body at a path (pages the app opens or downloads). */
 	void page(String path, String contentType, String body) {
-		pages.put(path, new String[] { contentType, body });
+		page(path, contentType, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	void page(String path, String contentType, byte[] body) {
+		pages.put(path, new Object[] { contentType, body });
 	}
 
 	/** The account of the call's token_id; an unknown token is refused with "999999". */
@@ -112,14 +116,14 @@ public class AutoPartsServer {
 
 	private synchronized void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request(exchange);
-		String[] page = pages.get(request.path);
+		Object[] page = pages.get(request.path);
 		Route route = routes.get(request.path);
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		int status = 200;
 		if (page != null) {
-			type = page[0];
-			body = page[1].getBytes(StandardCharsets.UTF_8);
+			type = (String) page[0];
+			body = (byte[]) page[1];
 		} else if (route == null) {
 			status = 404;
 			body = ("no such path " + request.path).getBytes(StandardCharsets.UTF_8);

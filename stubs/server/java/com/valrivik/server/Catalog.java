@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.valrivik.server.AutoPartsServer.Fail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -59,11 +60,19 @@ public class Catalog {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		// One logo for every brand, at the server's own address: the app's image loader does not
+		// take the proxy setting.
+		try (InputStream logo = Catalog.class.getResourceAsStream("/brand.png")) {
+			server.page("/images/brand.png", "image/png", logo.readAllBytes());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		server.route("/api/car/brand", request -> {
 			server.user(request);
+			String image = "http://127.0.0.1:" + server.port() + "/images/brand.png";
 			List<Map<String, String>> result = new ArrayList<>();
 			for (Brand brand : brands) {
-				result.add(map("brand_id", brand.brand_id, "brand_name", brand.brand_name, "image", "",
+				result.add(map("brand_id", brand.brand_id, "brand_name", brand.brand_name, "image", image,
 						"brand_char", brand.brand_char));
 			}
 			return result;
