@@ -86,7 +86,9 @@ public class EnquiryListTest extends EnquiryScreens {
 		assertEquals("XJp11 已作废 车型不符;", rows(tab(screen, R.id.re_ery_cance, "XJp11"), 1));
 		// Back on a tab, its list is asked again.
 		server.catalog.quote(user, "p10", "88.50");
-		assertEquals("XJp12 已报价 + ￥120.00;XJp10 已报价 + ￥88.50;", rows(tab(screen, R.id.re_ery_finish, "XJp12"), 2));
+		ListView finish = tab(screen, R.id.re_ery_finish, "XJp12");
+		waitFor(() -> finish.getCount() == 4);
+		assertEquals("XJp12 已报价 + ￥120.00;XJp10 已报价 + ￥88.50;", rows(finish, 2));
 	}
 
 	@Test
