@@ -99,13 +99,16 @@ public class ThisApplication extends Application {
 	}
 	
 	/**
-	 * Activities are added here and never removed, so the list keeps finished activities and holds
-	 * every one that called addActivity.
+	 * Activities that called addActivity, until they are destroyed (BaseActivity.onDestroy).
 	 */
 	private List<Activity> list = new ArrayList<Activity>();
 	 
 	public void addActivity(Activity activity) {
 		list.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		list.remove(activity);
 	}
 	 
 	/**

@@ -364,9 +364,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 		// The button label decides the action, so changing the string resources or texts for this
 		// button changes what a tap does.
 		if(tv_confirmOrder.getText().equals("提交订单")){
-			// The address is only refused when all three parts are empty; one filled part is
-			// enough to submit.
-			if(TextUtils.isEmpty(userNameText) && TextUtils.isEmpty(userPhoneText) && TextUtils.isEmpty(userAddressText)){
+			// The address is refused when any of its three parts is empty.
+			if(TextUtils.isEmpty(userNameText) || TextUtils.isEmpty(userPhoneText) || TextUtils.isEmpty(userAddressText)){
 				toaButtomCustom("请选择地址");
 			}else{
 				orderConfirm();

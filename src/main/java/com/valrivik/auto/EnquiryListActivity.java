@@ -90,6 +90,12 @@ public class EnquiryListActivity extends BaseActivity{
 		tv_app_title.setText(getResources().getText(R.string.enquiryListActivity));
 		
 		manager=getSupportFragmentManager();
+		// After a recreation the manager has brought back the fragments already added; they are
+		// taken up again by tag, so that they are shown and hidden, not added a second time.
+		eryAllFragment = (EnquiryAllFragment) manager.findFragmentByTag("eryAllFragment");
+		eryUnderwayFragment = (EnquiryUnderwayFragment) manager.findFragmentByTag("eryUnderwayFragment");
+		eryFinishFragment = (EnquiryAlreadyOfferFragment) manager.findFragmentByTag("eryFinishFragment");
+		eryCanceFragment = (EnquiryCancelFragment) manager.findFragmentByTag("eryCanceFragment");
 		
 		String NO=getIntent().getStringExtra("NO");
 		// "NO" must be a numeric string, or parseInt throws; values outside 1 to 4 select no tab
@@ -206,7 +212,7 @@ public class EnquiryListActivity extends BaseActivity{
 				transaction.show(eryAllFragment);
 			}else {
 				eryAllFragment=new EnquiryAllFragment();
-				transaction.add(R.id.frame_enquiry, eryAllFragment);
+				transaction.add(R.id.frame_enquiry, eryAllFragment, "eryAllFragment");
 			}
 			
 		}else if (num==2) {//进行中询价
@@ -214,7 +220,7 @@ public class EnquiryListActivity extends BaseActivity{
 				transaction.show(eryUnderwayFragment);
 			}else {
 				eryUnderwayFragment=new EnquiryUnderwayFragment();
-				transaction.add(R.id.frame_enquiry, eryUnderwayFragment);
+				transaction.add(R.id.frame_enquiry, eryUnderwayFragment, "eryUnderwayFragment");
 			}
 			
 		}else if (num==3) {//已报价询价
@@ -222,7 +228,7 @@ public class EnquiryListActivity extends BaseActivity{
 				transaction.show(eryFinishFragment);
 			}else {
 				eryFinishFragment=new EnquiryAlreadyOfferFragment();
-				transaction.add(R.id.frame_enquiry, eryFinishFragment);
+				transaction.add(R.id.frame_enquiry, eryFinishFragment, "eryFinishFragment");
 			}
 			
 		}else if (num==4) {//取消的询价
@@ -230,7 +236,7 @@ public class EnquiryListActivity extends BaseActivity{
 				transaction.show(eryCanceFragment);
 			}else {
 				eryCanceFragment=new EnquiryCancelFragment();
-				transaction.add(R.id.frame_enquiry, eryCanceFragment);
+				transaction.add(R.id.frame_enquiry, eryCanceFragment, "eryCanceFragment");
 			}
 			
 		}

@@ -77,7 +77,7 @@ public class ErrorLogcatActivity extends BaseActivity{
 				transaction.show(detailsLogcat);
 			}else {
 				detailsLogcat=new DetailsLogcatFragment();
-				transaction.add(R.id.errorFrame, detailsLogcat);
+				transaction.add(R.id.errorFrame, detailsLogcat, "detailsLogcat");
 			}
 		}else if (num==2) {
 			setBgColor(whiteColor, grayColor);
@@ -85,7 +85,7 @@ public class ErrorLogcatActivity extends BaseActivity{
 				transaction.show(detaislAppconfigure);
 			}else {
 				detaislAppconfigure=new DetailsConfigureFragment();
-				transaction.add(R.id.errorFrame, detaislAppconfigure);
+				transaction.add(R.id.errorFrame, detaislAppconfigure, "detaislAppconfigure");
 			}
 		}
 		transaction.commit();
@@ -101,6 +101,10 @@ public class ErrorLogcatActivity extends BaseActivity{
 		tv_app_title.setText(getResources().getText(R.string.errorLogcatAname));
 		// The manager is assigned before setFrag(1) because setFrag begins a transaction on it.
 		manager=getSupportFragmentManager();
+		// After a recreation the manager has brought back the fragments already added; they are
+		// taken up again by tag, so that they are shown and hidden, not added a second time.
+		detailsLogcat = (DetailsLogcatFragment) manager.findFragmentByTag("detailsLogcat");
+		detaislAppconfigure = (DetailsConfigureFragment) manager.findFragmentByTag("detaislAppconfigure");
 		setFrag(1);
 	}
 	@Override

@@ -89,12 +89,13 @@ public class GetShopAddAddressActivity extends BaseActivity{
 	
 	//打开键盘
 	public void showInputMethodManager(){
-		// Each call starts a new Timer that is never cancelled; the task runs once.
-		Timer timer = new Timer();  
+		// Each call starts a new Timer, cancelled once its one task has run.
+		final Timer timer = new Timer();  
         timer.schedule(new TimerTask(){  
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) edt_add_name.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edt_add_name, 0);
+                timer.cancel();
             }  
         },300); 
 	}
@@ -198,13 +199,13 @@ public class GetShopAddAddressActivity extends BaseActivity{
 		pm.addBodyParameter("name", name);
 		pm.addBodyParameter("phone", phone);
 		pm.addBodyParameter("province_id", province_id);
-		// The region names are trimmed here, so they must be non-null, which holds only after a
-		// successful picker return.
-		pm.addBodyParameter("province_name", province_name.trim());
+		// A level that the picker did not reach has no name; it is sent as null for the server to
+		// judge, the others trimmed.
+		pm.addBodyParameter("province_name", province_name == null ? null : province_name.trim());
 		pm.addBodyParameter("city_id", city_id);
-		pm.addBodyParameter("city_name", city_name.trim());
+		pm.addBodyParameter("city_name", city_name == null ? null : city_name.trim());
 		pm.addBodyParameter("county_id", county_id);
-		pm.addBodyParameter("county_name", county_name.trim());
+		pm.addBodyParameter("county_name", county_name == null ? null : county_name.trim());
 		pm.addBodyParameter("address", retailedAddress.trim());
 		
 		http().send(HttpRequest.HttpMethod.POST, url(R.string.httpAddAddress), pm, new RequestCallBack<String>() {

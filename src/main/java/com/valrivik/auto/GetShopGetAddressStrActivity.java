@@ -50,7 +50,7 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 	
 	/**
 	 * The selection level is 1 for province, 2 for city, and 3 for county. It advances on each
-	 * click before the next level is requested, and it never goes back.
+	 * click before the next level is requested, and goes back when that request fails.
 	 */
 	int fag=1;
 	
@@ -216,8 +216,11 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				// On a network error the level counter has already advanced, so the next click is
-				// treated as the following level even though the list was not reloaded.
+				// On a network error the level counter goes back to the list still shown (a county
+				// tap never advanced it), so the next click is read as the same level again.
+				if (fag > 1 && county_id == null) {
+					fag--;
+				}
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 				CustomProgressDialog.dismss();
 			}

@@ -233,8 +233,8 @@ public class GetShopManageAddressActivity extends BaseActivity {
     }
 
     /**
-     * A delete is shown only through the reload that follows success; a failure reply is ignored
-     * without a message.
+     * A delete is shown only through the reload that follows success; a failure reply shows the
+     * server's message.
      */
     public void dataDeteleAddress(final String data) {
         jsonUtils(data, new JsonUtilsListener() {
@@ -245,6 +245,7 @@ public class GetShopManageAddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(String data) {
+                toaButtomCustom(data);
             }
         });
     }

@@ -134,15 +134,16 @@ public class GetShopSelectActivity extends BaseActivity implements AdapterView.O
                 ll_sgsp_topView.setBackgroundColor(getResources().getColor(R.color.CFFFFFF));
                 list.clear();
                 list.addAll(addressListModel.getResult());
-                // Assumes a successful reply holds at least one address; an empty result would
-                // make get(0) throw.
-                String name = list.get(0).getAddr_name();
-                String phone = list.get(0).getAddr_phone();
-                String address = list.get(0).getAddress();
-                tv_sgsp_first_name.setText(name);
-                tv_sgsp_first_phone.setText(phone);
-                tv_sgsp_first_address.setText(address);
-                list.remove(0);
+                // A successful reply with no address leaves the top view as it is.
+                if (!list.isEmpty()) {
+                    String name = list.get(0).getAddr_name();
+                    String phone = list.get(0).getAddr_phone();
+                    String address = list.get(0).getAddress();
+                    tv_sgsp_first_name.setText(name);
+                    tv_sgsp_first_phone.setText(phone);
+                    tv_sgsp_first_address.setText(address);
+                    list.remove(0);
+                }
                 ada.notifyDataSetChanged();
             }
 

@@ -222,13 +222,15 @@ public class GetShopUpdateAddressActivity extends BaseActivity {
 	}
 
 	public void showInputMethodManager() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) edt_ud_gsp_name
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edt_ud_gsp_name, 0);
+				// The one task is done, so the timer's thread ends.
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -408,9 +410,10 @@ public class GetShopUpdateAddressActivity extends BaseActivity {
 				finish();
 			}
 
-			// A failed delete shows nothing and keeps the screen open.
+			// A failed delete shows the server's message and keeps the screen open.
 			@Override
 			public void onFailure(String data) {
+				toaButtomCustom(data);
 
 			}
 		});

@@ -177,10 +177,10 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 	@OnClick(R.id.img_pwdShow)
 	public void onClickPwdShow(View view) {
 		if (fag) {
-			// 144 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and 129 is
+			// 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and 129 is
 			// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD. Changing the input type resets the
 			// cursor, so it is moved back to the end.
-			edt_userPwd.setInputType(144);
+			edt_userPwd.setInputType(145);
 			edt_userPwd.setSelection(edt_userPwd.getText().length());
 			img_pwdShow.setImageDrawable(getResources().getDrawable(
 					R.drawable.img_open));
@@ -232,13 +232,15 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 	 * 自动唤起键盘
 	 */
 	public void showInputMethodManager() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) edt_userName
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edt_userName, 0);
+				// The one task is done, so the timer's thread ends.
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -286,6 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 					});
 
 				} else {// 清空本地的文件夹 .SharedPreferences
+					toaButtomCustom("登录失败!!");
 					ThisApplication.getInstance().getUserSp().edit().clear()
 							.commit();
 					CustomProgressDialog.dismss();
@@ -344,6 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 				finish();
 			} else if (msg.what == 2) {
 				CustomProgressDialog.dismss();
+				toaButtomCustom("登录失败!");
 				ThisApplication.getInstance().getUserSp().edit().clear()
 						.commit();
 			}

@@ -123,11 +123,14 @@ public class LoginFasterActivity extends BaseActivity implements CustomEditTextP
 	public void showInputMethodManager() {
 		// Shown after a 300 ms delay, because the field may not be ready for the keyboard right
 		// after the layout is set.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) edt_PheNumber.getContext().getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edt_PheNumber, 0);
+				// The one task is done, so the timer's thread ends.
+				timer.cancel();
 			}
 		}, 300);
 	}

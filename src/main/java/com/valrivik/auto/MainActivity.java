@@ -80,6 +80,12 @@ public class MainActivity extends BaseActivity implements ChangeFragMainFragOnCl
 		ThisApplication.getInstance().addActivity(this);
 		ChangeFragMainFragOnClick.setOnSelectFragByMainFragOnclick(this);
 		manager = getSupportFragmentManager();
+		// After a recreation the manager has brought back the fragments already added; they are
+		// taken up again by tag, so that they are shown and hidden, not added a second time.
+		askPriceServiceFrag = (MainAskPriceServiceFragment) manager.findFragmentByTag("askPriceServiceFrag");
+		askPriceNormFrag = (MainAskPriceNormFragment) manager.findFragmentByTag("askPriceNormFrag");
+		shopCartFrag = (MainShopCartFragment) manager.findFragmentByTag("shopCartFrag");
+		mineFrag = (MainMineFragment) manager.findFragmentByTag("mineFrag");
 		tv_title.setVisibility(View.GONE);
 		// The first tab is selected on creation, and ThisApplication is told about the selection
 		// in the same step.
@@ -170,7 +176,7 @@ public class MainActivity extends BaseActivity implements ChangeFragMainFragOnCl
 				transaction.show(askPriceServiceFrag);
 			} else {
 				askPriceServiceFrag = new MainAskPriceServiceFragment();
-				transaction.add(R.id.mianFrame, askPriceServiceFrag);
+				transaction.add(R.id.mianFrame, askPriceServiceFrag, "askPriceServiceFrag");
 			}
 		} else if (num == 2) {
 			setImage(imgNo[0], imgOk[1], imgNo[2], imgNo[3]);
@@ -179,7 +185,7 @@ public class MainActivity extends BaseActivity implements ChangeFragMainFragOnCl
 				transaction.show(askPriceNormFrag);
 			} else {
 				askPriceNormFrag = new MainAskPriceNormFragment();
-				transaction.add(R.id.mianFrame, askPriceNormFrag);
+				transaction.add(R.id.mianFrame, askPriceNormFrag, "askPriceNormFrag");
 			}
 		} else if (num == 3) {
 			setImage(imgNo[0], imgNo[1], imgOk[2], imgNo[3]);
@@ -188,7 +194,7 @@ public class MainActivity extends BaseActivity implements ChangeFragMainFragOnCl
 				transaction.show(shopCartFrag);
 			} else {
 				shopCartFrag = new MainShopCartFragment();
-				transaction.add(R.id.mianFrame, shopCartFrag);
+				transaction.add(R.id.mianFrame, shopCartFrag, "shopCartFrag");
 			}
 		} else if (num == 4) {
 			setImage(imgNo[0], imgNo[1], imgNo[2], imgOk[3]);
@@ -197,7 +203,7 @@ public class MainActivity extends BaseActivity implements ChangeFragMainFragOnCl
 				transaction.show(mineFrag);
 			} else {
 				mineFrag = new MainMineFragment();
-				transaction.add(R.id.mianFrame, mineFrag);
+				transaction.add(R.id.mianFrame, mineFrag, "mineFrag");
 			}
 		}
 		// Commits once, so the hide and show steps are applied together.

@@ -128,7 +128,7 @@ public class OrderDetailsActiity extends BaseActivity {
     public void initData() {
         super.initData();
         // An empty order number only shows a toast; odModel then stays null and the click handlers
-        // that read it would throw.
+        // that read it do nothing.
         if (TextUtils.isEmpty(OrderNumber)) {
             toaButtomCustom("订单号不存在");
         } else {
@@ -138,8 +138,11 @@ public class OrderDetailsActiity extends BaseActivity {
 
     @OnClick(R.id.tv_ods_pay)
     public void onClickPay(View view) {
+        // Until the details have loaded there is no order to act on, so the tap is ignored.
+        if (odModel == null) {
+            return;
+        }
         Intent intent = new Intent(this, SelectionPaymentActivity.class);
-        // Depends on odModel, so it is only usable after the detail request has succeeded.
         intent.putExtra("OrderNumber", odModel.getResult().getOrder_code());
         intent.putExtra("OrderPrice", price(odModel.getResult().getTotalfee()));
         startActivityForResult(intent, 11111);
@@ -150,6 +153,9 @@ public class OrderDetailsActiity extends BaseActivity {
 
     @OnClick(R.id.tv_app_right)
     public void onClickRight(View view) {
+        if (odModel == null) {
+            return;
+        }
         // An empty hxname means there is no chat contact, so a busy message is shown instead of
         // opening ChatActivity.
         if (TextUtils.isEmpty(odModel.getResult().getHxname())) {
@@ -168,6 +174,9 @@ public class OrderDetailsActiity extends BaseActivity {
 
     @OnClick(R.id.re_order_details)
     public void onClickShopList(View view) {
+        if (odModel == null) {
+            return;
+        }
         Intent intent = new Intent(this, OrderListShopListActivity.class);
         intent.putExtra("orderCode", odModel.getResult().getOrder_code());
         intent.putExtra("NO", odModel.getResult().getGcount());

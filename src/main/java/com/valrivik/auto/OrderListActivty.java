@@ -91,6 +91,12 @@ public class OrderListActivty extends BaseActivity {
 		
 		tv_app_title.setText(getResources().getString(R.string.orderList));
 		manager = getSupportFragmentManager();
+		// After a recreation the manager has brought back the fragments already added; they are
+		// taken up again by tag, so that they are shown and hidden, not added a second time.
+		ordAllFragment = (OrderAllFragment) manager.findFragmentByTag("ordAllFragment");
+		ordPayFragment = (OrderPayFragment) manager.findFragmentByTag("ordPayFragment");
+		ordSendShopFragment = (OrderSendShopFragment) manager.findFragmentByTag("ordSendShopFragment");
+		ordGetShopFragment = (OrderGetShopFragment) manager.findFragmentByTag("ordGetShopFragment");
 	
 		String NO = getIntent().getStringExtra("NO");
 		// The extra "NO" must hold a decimal integer; a missing extra makes parseInt throw, and a
@@ -192,7 +198,7 @@ public class OrderListActivty extends BaseActivity {
 			if (ordAllFragment != null) {transaction.show(ordAllFragment);} 
 			else {
 				ordAllFragment = new OrderAllFragment();
-				transaction.add(R.id.frame_order, ordAllFragment);
+				transaction.add(R.id.frame_order, ordAllFragment, "ordAllFragment");
 			}
 		} else if (num == 2) {
 			setBg(unselectedColor, selectedColor, unselectedColor,unselectedColor);
@@ -200,7 +206,7 @@ public class OrderListActivty extends BaseActivity {
 			if (ordPayFragment != null) {transaction.show(ordPayFragment);} 
 			else {
 				ordPayFragment = new OrderPayFragment();
-				transaction.add(R.id.frame_order, ordPayFragment);
+				transaction.add(R.id.frame_order, ordPayFragment, "ordPayFragment");
 			}
 		} else if (num == 3) {
 			setBg(unselectedColor, unselectedColor, selectedColor,unselectedColor);
@@ -208,7 +214,7 @@ public class OrderListActivty extends BaseActivity {
 			if (ordSendShopFragment != null) {transaction.show(ordSendShopFragment);} 
 			else {
 				ordSendShopFragment = new OrderSendShopFragment();
-				transaction.add(R.id.frame_order, ordSendShopFragment);
+				transaction.add(R.id.frame_order, ordSendShopFragment, "ordSendShopFragment");
 			}
 		} else if (num == 4) {
 			setBg(unselectedColor, unselectedColor, unselectedColor, selectedColor);
@@ -216,7 +222,7 @@ public class OrderListActivty extends BaseActivity {
 			if (ordGetShopFragment != null) {transaction.show(ordGetShopFragment);} 
 			else {
 				ordGetShopFragment = new OrderGetShopFragment();
-				transaction.add(R.id.frame_order, ordGetShopFragment);
+				transaction.add(R.id.frame_order, ordGetShopFragment, "ordGetShopFragment");
 			}
 		}
 		// A single commit applies the hides and the show or add together; with num outside 1 to 4

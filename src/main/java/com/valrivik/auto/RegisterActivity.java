@@ -177,11 +177,11 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 	@OnClick(R.id.img_rgst_pwdShow)
 	// 密码是否显示
 	public void onClickPwdShow(View view) {
-		// 0x90 is text plus visible password, and 0x81 is text plus hidden password. Moving the
+		// 0x91 is text plus visible password, and 0x81 is text plus hidden password. Moving the
 		// cursor to the end keeps the caret after the text, since changing the input type resets
 		// the selection.
 		if (pwdHidden) {
-			edt_rgst_pwd.setInputType(0x90);
+			edt_rgst_pwd.setInputType(0x91);
 			edt_rgst_pwd.setSelection(edt_rgst_pwd.getText().length());
 			img_rgst_pwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
 		} else {
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 		} else if (TextUtils.isEmpty(edt_rgst_authCode.getText().toString())) {
 			toaButtomCustom("请输入验证码!");
 			edt_rgst_authCode.requestFocus();
-		} else if (edt_rgst_pwd.length() < 6) {
+		} else if (edt_rgst_pwd.getText().toString().trim().length() < 6) {
 			toaButtomCustom("请输入6-16位英文或数字!");
 			edt_rgst_pwd.requestFocus();
 		} else {
@@ -233,8 +233,7 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 		pm.addHeader("Accept", "image/gif.image/jpeg.*/*");
 		pm.addBodyParameter("device", getDevice());
 		pm.addBodyParameter("appver", getAppNo());
-		// The values are trimmed before sending, but the checks in onClickNext ran on the
-		// untrimmed text.
+		// The values are trimmed before sending; the password's length was checked trimmed too.
 		pm.addBodyParameter("phone_num", edt_rgst_pNo.getText().toString().trim());
 		pm.addBodyParameter("verify", edt_rgst_authCode.getText().toString().trim());
 		pm.addBodyParameter("password", edt_rgst_pwd.getText().toString().trim());

@@ -183,7 +183,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 	@OnClick(R.id.img_rPwdShow)
 	public void onClickPwdShow(View view){
 		if(fagNewPwd){
-			edt_rpwd_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			edt_rpwd_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type can move the cursor, so it is put back at the end of the
 			// text.
 			edt_rpwd_pwd.setSelection(edt_rpwd_pwd.getText().length());

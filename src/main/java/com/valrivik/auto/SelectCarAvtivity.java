@@ -64,6 +64,12 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 		ThisApplication.getInstance().addActivity(this);
 		app_title.setText(getResources().getString(R.string.selectBrand));
 		manager =getSupportFragmentManager();
+		// After a recreation the manager has brought back the fragments already added; they are
+		// taken up again by tag, so that they are shown and hidden, not added a second time.
+		brandFrag = (CarBrandFragment) manager.findFragmentByTag("brandFrag");
+		roverFrag = (CarRoverFragment) manager.findFragmentByTag("roverFrag");
+		seriesFrag = (CarSeriesFragment) manager.findFragmentByTag("seriesFrag");
+		typeFrag = (CarTypeFragment) manager.findFragmentByTag("typeFrag");
 		 selectFragmetn(1);
 		 // setFrag is the callback through which a fragment advances the picker to the next step.
 		 ChangeFragSetFrag sg=new ChangeFragSetFrag();
@@ -198,28 +204,28 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 					transaction.show(brandFrag);
 				}else {
 					brandFrag=new CarBrandFragment();
-					 transaction.add(R.id.frame, brandFrag);
+					 transaction.add(R.id.frame, brandFrag, "brandFrag");
 				}
 			}else if(num==2){
 				if(roverFrag!=null){
 					transaction.show(roverFrag);
 				}else {
 					roverFrag=new CarRoverFragment();
-					 transaction.add(R.id.frame, roverFrag);
+					 transaction.add(R.id.frame, roverFrag, "roverFrag");
 				}
 			}else if(num==3){
 				if(seriesFrag!=null){
 					transaction.show(seriesFrag);
 				}else {
 					seriesFrag=new CarSeriesFragment();
-					 transaction.add(R.id.frame, seriesFrag);
+					 transaction.add(R.id.frame, seriesFrag, "seriesFrag");
 				}
 			}else if(num==4){
 				if(typeFrag!=null){
 					transaction.show(typeFrag);
 				}else {
 					typeFrag=new CarTypeFragment();
-					 transaction.add(R.id.frame, typeFrag);
+					 transaction.add(R.id.frame, typeFrag, "typeFrag");
 				}
 			}
 			transaction.commit();

@@ -52,6 +52,13 @@ public class StartActivity extends BaseActivity {
 			handler.sendEmptyMessageDelayed(2, 1000);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving during the delay drops the pending step, so no screen opens after the user left.
+		handler.removeCallbacksAndMessages(null);
+	}
 	
 	//判断是否登录
 	public boolean signLogin(){

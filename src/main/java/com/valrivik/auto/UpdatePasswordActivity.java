@@ -88,7 +88,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	@OnClick(R.id.img_upwd_oldPwdShow)
 	public void onClickOldPwdShow(View view) {
 		if (fagOldPwd) {
-			edt_upwd_oldPwd.setInputType(144);
+			edt_upwd_oldPwd.setInputType(145);
 			// Changing the input type moves the cursor, so it is put back at the end of the text.
 			edt_upwd_oldPwd.setSelection(edt_upwd_oldPwd.getText().length());
 			img_upwd_oldPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
@@ -110,7 +110,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	@OnClick(R.id.img_upwd_newPwdShow)
 	public void onClickNewPwdShow(View view) {
 		if (fagNewPwd) {
-			edt_upwd_newPwd.setInputType(144);
+			edt_upwd_newPwd.setInputType(145);
 			edt_upwd_newPwd.setSelection(edt_upwd_newPwd.getText().length());
 			img_upwd_newPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
 		} else {
@@ -125,12 +125,14 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	public void showInputMethodManager() {
 		// A 300 ms delay gives the field time to be laid out and focusable; showing the keyboard
 		// earlier can have no effect.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) edt_upwd_oldPwd.getContext()
 						.getSystemService(Service.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edt_upwd_oldPwd, 0);
+				// The one task is done, so the timer's thread ends.
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -138,11 +140,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	// 确定修改密码
 	@OnClick(R.id.tv_confirmUpdatePwd)
 	public void onClickConfirmUpdatePwd(View view) {
-		// Only a minimum of 6 characters is checked here; an empty field also fails this test.
-		if (edt_upwd_oldPwd.length() < 6) {
+		// Only a minimum of 6 characters, counted as sent (trimmed), is checked here; an empty field
+		// also fails this test.
+		if (edt_upwd_oldPwd.getText().toString().trim().length() < 6) {
 			toaButtomCustom("请输入6-16位英文或数字!");
 			edt_upwd_oldPwd.requestFocus();
-		} else if (edt_upwd_newPwd.length() < 6) {
+		} else if (edt_upwd_newPwd.getText().toString().trim().length() < 6) {
 			toaButtomCustom("请输入6-16位英文或数字!");
 			edt_upwd_newPwd.requestFocus();
 		} else {

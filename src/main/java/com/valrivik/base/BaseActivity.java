@@ -80,6 +80,13 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// An ended screen leaves the application's list, which would otherwise keep it for good.
+		ThisApplication.getInstance().removeActivity(this);
+	}
+
+	@Override
 	public void initCon() {
 
 	}
@@ -516,7 +523,7 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public String getTimes() {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy MM dd hh:mm EEEE");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy MM dd HH:mm EEEE");
 		return format.format(new Date(System.currentTimeMillis()));
 	}
 

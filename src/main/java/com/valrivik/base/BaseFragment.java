@@ -191,12 +191,12 @@ public class BaseFragment extends Fragment implements Initialize {
 	}
 
 	public void hideProgressDialog() {
-		// The field is cleared only when the dialog is showing, so a dialog that was already
-		// dismissed stays held and blocks later showProgressDialog calls.
+		// The field is cleared even when the dialog was already dismissed (by the back key), so a
+		// later showProgressDialog shows a new one.
 		if (myDialog != null && myDialog.isShowing()) {
 			myDialog.dismiss();
-			myDialog = null;
 		}
+		myDialog = null;
 	}
 
 	// **********************************http********************************//

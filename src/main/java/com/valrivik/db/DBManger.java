@@ -13,7 +13,8 @@ import java.util.Date;
 
 /**
  * Process-wide holder for one shared database connection. Each public operation reopens it, then
- * closes and clears it before returning.
+ * closes and clears it before returning; the operations run one at a time, since the brand cache
+ * is written from a worker thread.
  */
 public class DBManger {
 	private static DBManger instance = null;
@@ -53,7 +54,7 @@ public class DBManger {
 	}
 
 	/** 增加品牌数据 **/
-	public long addBrand(ContentValues mValues) {
+	public synchronized long addBrand(ContentValues mValues) {
 		getW();
 		long num = mdatabase.insert("brand", null, mValues);
 		// Clearing the field after close makes the next getW open a fresh connection instead of
@@ -64,7 +65,7 @@ public class DBManger {
 	}
 
 	/** 删除品牌数据 **/
-	public long delateAllData() {
+	public synchronized long delateAllData() {
 		getW();
 		long num = mdatabase.delete("brand", null, null);
 		mdatabase.close();
@@ -73,7 +74,7 @@ public class DBManger {
 	}
 
 	/** 查看品牌数据 **/
-	public ArrayList<CarBrandModel.result> queryBrandData() {
+	public synchronized ArrayList<CarBrandModel.result> queryBrandData() {
 		ArrayList<CarBrandModel.result> list = null;
 		getW();
 		Cursor cursor = mdatabase.query("brand", null, null, null, null, null, null);
@@ -96,7 +97,7 @@ public class DBManger {
 		return list;
 	}
 	/** 增加Logcat数据 **/
-	public long addLogCat(ContentValues mValues) {
+	public synchronized long addLogCat(ContentValues mValues) {
 		getW();
 		long num = mdatabase.insert("logcat", null, mValues);
 		mdatabase.close();
@@ -112,7 +113,7 @@ public class DBManger {
 		return addLogCat(mValues);
 	}
 	/** 删除LogCat数据 **/
-	public long delateAllLogCat() {
+	public synchronized long delateAllLogCat() {
 		getW();
 		long num = mdatabase.delete("logcat", null, null);
 		mdatabase.close();
@@ -120,7 +121,7 @@ public class DBManger {
 		return num;
 	}
 	/** 查看LogCat数据 **/
-	public ArrayList<LogcatModel> queryLogCatData() {
+	public synchronized ArrayList<LogcatModel> queryLogCatData() {
 		ArrayList<LogcatModel> list = null;
 		getW();
 		// Rows come back newest first by id.

@@ -202,9 +202,8 @@ public class CarTypeFragment extends BaseFragment implements OnItemClickListener
 		model_id = list.get(position).getModel_id();
 		model_name = list.get(position).getModel_name();
 		final StringBuffer str = new StringBuffer();
-		// Brand, factory, car and year are joined with two spaces, but year_name and model_name
-		// have no separator, so year "2015" and model "1.6L" show as "20151.6L".
-		str.append(brand_name).append("  ").append(factory_name).append("  ").append(car_name).append("  ").append(year_name).append(model_name);
+		// Brand, factory, car, year and model are joined with two spaces.
+		str.append(brand_name).append("  ").append(factory_name).append("  ").append(car_name).append("  ").append(year_name).append("  ").append(model_name);
 		CustomDialogLogoutAlert.showDialog(getActivity(), "已选车型", str.toString(),new OnCallbackListener() {
 			
 			@Override

@@ -109,6 +109,10 @@ public class EnquiryAllFragment extends BaseFragment implements IXListViewListen
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed later page goes back, so the next load-more asks for it again.
+				if (page > 1) {
+					EnquiryAllFragment.this.page--;
+				}
 				onLoad();;
 				CustomProgressDialog.dismss();
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
@@ -150,6 +154,8 @@ public class EnquiryAllFragment extends BaseFragment implements IXListViewListen
 						if(page == 1){
 							list.clear();
 							adapter.notifyDataSetChanged();
+						} else {
+							page--;
 						}
 						toaButtomCustom(data);
 						if(list.size() == 0){

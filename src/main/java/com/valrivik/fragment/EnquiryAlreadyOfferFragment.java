@@ -92,8 +92,7 @@ public class EnquiryAlreadyOfferFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The page counter moves forward before the request and is not moved back here when the
-		// request fails.
+		// The page counter moves forward before the request; a failed request moves it back.
 		page++;
 		netData(page);
 	}
@@ -133,6 +132,10 @@ public class EnquiryAlreadyOfferFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed later page goes back, so the next load-more asks for it again.
+						if (page > 1) {
+							EnquiryAlreadyOfferFragment.this.page--;
+						}
 						onLoad();
 						CustomProgressDialog.dismss();
 						toaButtomCustom(getResources().getString(
@@ -173,6 +176,8 @@ public class EnquiryAlreadyOfferFragment extends BaseFragment implements
 				if (page == 1) {
 					list.clear();
 					adapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				toaButtomCustom(data);
 				if (list.size() == 0) {

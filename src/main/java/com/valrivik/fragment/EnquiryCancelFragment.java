@@ -100,6 +100,10 @@ public class EnquiryCancelFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// A failed later page goes back, so the next load-more asks for it again.
+						if (page > 1) {
+							EnquiryCancelFragment.this.page--;
+						}
 						onLoad();
 						CustomProgressDialog.dismss();
 						toaButtomCustom(getResources().getString(
@@ -137,6 +141,8 @@ public class EnquiryCancelFragment extends BaseFragment implements
 				if (page == 1) {
 					list.clear();
 					adapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				toaButtomCustom(data);
 				if (list.size() == 0) {
@@ -158,8 +164,7 @@ public class EnquiryCancelFragment extends BaseFragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The page counter moves forward before the request and is not moved back here when the
-		// request fails.
+		// The page counter moves forward before the request; a failed request moves it back.
 		page++;
 		netData(page);
 	}

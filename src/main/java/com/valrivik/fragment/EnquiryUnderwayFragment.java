@@ -102,6 +102,10 @@ public class EnquiryUnderwayFragment extends BaseFragment implements XListView.I
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // A failed later page goes back, so the next load-more asks for it again.
+                if (page > 1) {
+                    EnquiryUnderwayFragment.this.page--;
+                }
                 onLoad();
                 CustomProgressDialog.dismss();
                 toaButtomCustom(getResources().getString(R.string.netWorkErrors));
@@ -139,6 +143,8 @@ public class EnquiryUnderwayFragment extends BaseFragment implements XListView.I
                 if (page == 1) {
                     list.clear();
                     adapter.notifyDataSetChanged();
+                } else {
+                    page--;
                 }
                 toaButtomCustom(data);
                 if (list.size() == 0) {
@@ -160,8 +166,7 @@ public class EnquiryUnderwayFragment extends BaseFragment implements XListView.I
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is not rolled back on failure, so the next
-        // load-more asks for the page after the one that failed.
+        // The page counter moves forward before the request; a failed request moves it back.
         page++;
         netData(page);
     }

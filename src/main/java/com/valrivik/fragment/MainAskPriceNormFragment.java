@@ -108,6 +108,13 @@ public class MainAskPriceNormFragment extends BaseFragment implements View.OnKey
         FIRST_FAG = true;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving within the delay drops the pending move, which needs the screen still there.
+        handler.removeMessages(1);
+    }
+
     /**
      * 清空数据
      */

@@ -108,8 +108,7 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// Page is raised before the request and is not lowered on failure, so after a failed
-		// load-more the next one asks for the page after it.
+		// The page counter moves forward before the request; a failed request moves it back.
 		page++;
 		orderTypeListData(page);
 	}
@@ -147,6 +146,10 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed later page goes back, so the next load-more asks for it again.
+				if (page > 1) {
+					OrderAllFragment.this.page--;
+				}
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 				CustomProgressDialog.dismss();
 				onLoad();
@@ -185,6 +188,8 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 				if (page == 1) {
 					oList.clear();
 					adapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				if (oList.size() == 0) {
 					lv_odr_all.setVisibility(View.GONE);

@@ -98,8 +98,7 @@ public class OrderGetShopFragment extends BaseFragment implements XListView.IXLi
 
 	@Override
 	public void onLoadMore() {
-		// page is advanced before the request and is not rolled back on failure, so after a failed
-		// page 3 the next load-more asks for page 4.
+		// The page counter moves forward before the request; a failed request moves it back.
 		page++;
 		orderTypeListData(page);
 	}
@@ -334,6 +333,10 @@ public class OrderGetShopFragment extends BaseFragment implements XListView.IXLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed later page goes back, so the next load-more asks for it again.
+				if (page > 1) {
+					OrderGetShopFragment.this.page--;
+				}
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 				CustomProgressDialog.dismss();
 				onLoad();
@@ -375,6 +378,8 @@ public class OrderGetShopFragment extends BaseFragment implements XListView.IXLi
 				if (page == 1) {
 					oList.clear();
 					adapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				if (oList.size() == 0) {
 					img_no_data.setVisibility(View.VISIBLE);

@@ -93,8 +93,7 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 	}
 	@Override
 	public void onLoadMore() {
-		// page is raised before the request and is not lowered on failure, so after a failed
-		// load-more the next one asks for the page after the one that failed.
+		// The page counter moves forward before the request; a failed request moves it back.
 		page++;
 		orderTypeListData(page);
 	}
@@ -125,6 +124,10 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed later page goes back, so the next load-more asks for it again.
+				if (page > 1) {
+					OrderPayFragment.this.page--;
+				}
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 				CustomProgressDialog.dismss();
 				onLoad();
@@ -165,6 +168,8 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 				if (page == 1) {
 					oList.clear();
 					adapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				if (oList.size()==0) {
 					img_no_data.setVisibility(View.VISIBLE);

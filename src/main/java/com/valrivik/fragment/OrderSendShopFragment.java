@@ -128,6 +128,10 @@ public class OrderSendShopFragment extends BaseFragment implements XListView.IXL
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// A failed later page goes back, so the next load-more asks for it again.
+				if (page > 1) {
+					OrderSendShopFragment.this.page--;
+				}
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 				CustomProgressDialog.dismss();
 				onLoad();
@@ -166,6 +170,8 @@ public class OrderSendShopFragment extends BaseFragment implements XListView.IXL
 				if (page == 1) {
 					oList.clear();
 					adapter.notifyDataSetChanged();
+				} else {
+					page--;
 				}
 				if (oList.size() == 0) {
 					img_no_data.setVisibility(View.VISIBLE);

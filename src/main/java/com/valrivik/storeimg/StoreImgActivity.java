@@ -207,41 +207,45 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Bimp.mMax counts how many paths in Bimp.mDrr already have a bitmap in
-				// Bimp.mBmps; the loop runs until both match, so each new path is loaded once, in
-				// order. If mDrr is empty while mMax is not zero the loop returns without the
-				// final refresh.
-				while (Bimp.mMax != Bimp.mDrr.size()) {
-					try {
-						if (Bimp.mDrr.size() > 0) {
-							// mMax is used as the index of the next unloaded path, so mBmps and
-							// mDrr must stay in the same order and grow together.
-							String path = Bimp.mDrr.get(Bimp.mMax);
-							Bitmap bm = Bimp.revitionImageSize(path);
-							Bimp.mBmps.add(bm);
-							// Keeps the file name between the last "/" and the last ".", e.g.
-							// "/sdcard/1234store.jpg" gives "1234store", and saves the resized
-							// bitmap under that name.
-							String newStr = path.substring(
-									path.lastIndexOf("/") + 1,
-									path.lastIndexOf("."));
-							FileUtils.saveBitmap(bm, "" + newStr);
-							Bimp.mMax += 1;
-							handler.sendMessage(msg(1));
+				// One loader at a time: a screen that comes back while an earlier loader still runs
+				// waits for it, so no path is loaded twice and mMax stays within mDrr.
+				synchronized (Bimp.class) {
+					// Bimp.mMax counts how many paths in Bimp.mDrr already have a bitmap in
+					// Bimp.mBmps; the loop runs until both match, so each new path is loaded once, in
+					// order. If mDrr is empty while mMax is not zero the loop returns without the
+					// final refresh.
+					while (Bimp.mMax != Bimp.mDrr.size()) {
+						try {
+							if (Bimp.mDrr.size() > 0) {
+								// mMax is used as the index of the next unloaded path, so mBmps and
+								// mDrr must stay in the same order and grow together.
+								String path = Bimp.mDrr.get(Bimp.mMax);
+								Bitmap bm = Bimp.revitionImageSize(path);
+								Bimp.mBmps.add(bm);
+								// Keeps the file name between the last "/" and the last ".", e.g.
+								// "/sdcard/1234store.jpg" gives "1234store", and saves the resized
+								// bitmap under that name.
+								String newStr = path.substring(
+										path.lastIndexOf("/") + 1,
+										path.lastIndexOf("."));
+								FileUtils.saveBitmap(bm, "" + newStr);
+								Bimp.mMax += 1;
+								handler.sendMessage(msg(1));
+								continue;
+							}
+						} catch (IOException e) {
+							e.printStackTrace();
+							// A picture that cannot be read is dropped, so the loop goes on with the
+							// next path instead of retrying this one.
+							Bimp.mDrr.remove(Bimp.mMax);
 							continue;
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-						// A picture that cannot be read is dropped, so the loop goes on with the
-						// next path instead of retrying this one.
-						Bimp.mDrr.remove(Bimp.mMax);
-						continue;
+						return;
 					}
-					return;
+					// One last refresh once every path has a bitmap, so the grid also updates when
+					// nothing new was loaded.
+					handler.sendMessage(msg(1));
 				}
-				// One last refresh once every path has a bitmap, so the grid also updates when
-				// nothing new was loaded.
-				handler.sendMessage(msg(1));
 			}
 		}).start();
 	}
@@ -272,7 +276,8 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 		// The camera saved to the fixed file given in takePhoto, so the crop is started on that
 		// file rather than on the returned intent.
 		if (requestCode == PHOTO_REQUEST_CAMERA) {
-			if (hasSdcard()) {
+			// A cancelled camera took no photo, so there is nothing to crop.
+			if (hasSdcard() && resultCode == RESULT_OK) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
 						PHOTO_FILE_NAME);
 				// 从文件中创建uri
@@ -381,8 +386,10 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 			e.printStackTrace();
 		} finally {
 			try {
-				b.flush();
-				b.close();
+				if (b != null) {
+					b.flush();
+					b.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

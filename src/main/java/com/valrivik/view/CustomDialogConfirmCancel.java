@@ -2,6 +2,7 @@ package com.valrivik.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.valrivik.auto.R;
@@ -15,6 +16,16 @@ public class CustomDialogConfirmCancel {
 	public static void showDialog(Context context, final OnCallbackListener callback) {
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(context).create();
+			// Closed another way than its buttons (back, an outside touch), the field is cleared too,
+			// so the next call builds a new dialog for the calling screen.
+			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (mDialog == dialog) {
+						mDialog = null;
+					}
+				}
+			});
 			View view = View.inflate(context, R.layout.dialog_confirm_cance, null);
 			view.findViewById(R.id.tv_logout_confirm).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -23,7 +34,6 @@ public class CustomDialogConfirmCancel {
 					if (mDialog != null && mDialog.isShowing()) {
 						mDialog.dismiss();
 						// Clearing the field lets the next showDialog build a fresh dialog.
-						// Closing it any other way leaves the field set and blocks later calls.
 						mDialog = null;
 					}
 				}

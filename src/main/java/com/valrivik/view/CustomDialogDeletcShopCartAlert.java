@@ -2,6 +2,7 @@ package com.valrivik.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.valrivik.auto.R;
@@ -15,6 +16,16 @@ public class CustomDialogDeletcShopCartAlert {
 	public static void showDialog(Context context, final OnCallbackListener callback) {
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(context).create();
+			// Closed another way than its buttons (back, an outside touch), the field is cleared too,
+			// so the next call builds a new dialog for the calling screen.
+			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (mDialog == dialog) {
+						mDialog = null;
+					}
+				}
+			});
 		}
 		View view = View.inflate(context, R.layout.dialog_shopcart_long_click_delete, null);
 		view.findViewById(R.id.tv_dialog_delete_shopcart).setOnClickListener(new View.OnClickListener() {

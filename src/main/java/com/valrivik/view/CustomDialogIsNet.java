@@ -1,5 +1,6 @@
 package com.valrivik.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -16,8 +17,16 @@ public class CustomDialogIsNet {
 	private static AlertDialog mDialog = null;
 
 	public static void showDialog(Context context, String display, final OnUpdataIsNetListener callback) {
+		// A dialog left from a screen that was destroyed while showing it is dropped, so the call
+		// builds a new one for the calling screen.
+		if (mDialog != null && mDialog.getOwnerActivity() != null && mDialog.getOwnerActivity().isDestroyed()) {
+			mDialog = null;
+		}
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(context).create();
+			if (context instanceof Activity) {
+				mDialog.setOwnerActivity((Activity) context);
+			}
 			mDialog.setCancelable(false);
 			View view = View.inflate(context, R.layout.dialog_updata_app_version, null);
 			view.findViewById(R.id.tv_logout_confirm).setOnClickListener(new View.OnClickListener() {

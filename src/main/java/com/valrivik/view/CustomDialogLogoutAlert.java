@@ -2,6 +2,7 @@ package com.valrivik.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,16 @@ public class CustomDialogLogoutAlert {
 	public static void showDialog(Context context, String title, String display, final OnCallbackListener callback) {
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(context).create();
+			// Closed another way than its buttons (back, an outside touch), the field is cleared too,
+			// so the next call builds a new dialog for the calling screen.
+			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					if (mDialog == dialog) {
+						mDialog = null;
+					}
+				}
+			});
 		}
 		View view = View.inflate(context, R.layout.dialog_logout, null);
 		view.findViewById(R.id.tv_logout_confirm).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.valrivik.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -15,8 +16,16 @@ public class CustomDialogStoreSuccess {
 	private static AlertDialog mDialog = null;
 
 	public static void showDialog(Context context, final OnStoreSuccessListener callback) {
+		// A dialog left from a screen that was destroyed while showing it is dropped, so the call
+		// builds a new one for the calling screen.
+		if (mDialog != null && mDialog.getOwnerActivity() != null && mDialog.getOwnerActivity().isDestroyed()) {
+			mDialog = null;
+		}
 		if (mDialog == null) {
 			mDialog = new AlertDialog.Builder(context).create();
+			if (context instanceof Activity) {
+				mDialog.setOwnerActivity((Activity) context);
+			}
 			mDialog.setCancelable(false);
 
 			Window window = mDialog.getWindow();
@@ -24,7 +33,7 @@ public class CustomDialogStoreSuccess {
 			WindowManager.LayoutParams lp = window.getAttributes();
 
 			// 设置窗口透明度
-			lp.alpha = 0.1f;
+			lp.alpha = 0.9f;
 
 			// 设置窗口的大小
 			lp.width = 200;

@@ -1,8 +1,10 @@
 package com.valrivik.view;
 
 import android.content.Context;
+import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
@@ -51,6 +53,23 @@ public class OnlyChineseEdittext extends EditText {
 				b = super.commitText(text, newCursorPosition);
 			}
 			return b;
+		}
+
+		@Override
+		public boolean finishComposingText() {
+			// Text that a keyboard composes and then finishes gets the same check as committed
+			// text: what is not Chinese is taken out of the field again.
+			Editable editable = getText();
+			int start = BaseInputConnection.getComposingSpanStart(editable);
+			int end = BaseInputConnection.getComposingSpanEnd(editable);
+			if (start >= 0 && end > start
+					&& !editable.subSequence(start, end).toString().matches("[\u4e00-\u9fa5]+")) {
+				if (onMessageListener != null) {
+					onMessageListener.msg();
+				}
+				editable.delete(start, end);
+			}
+			return super.finishComposingText();
 		}
 
 		@Override

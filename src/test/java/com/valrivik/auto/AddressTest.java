@@ -2,6 +2,7 @@ package com.valrivik.auto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,18 +103,6 @@ public class AddressTest extends AppTest {
 		controller.pause().stop().restart().start().resume();
 	}
 
-	/** Idles a while so that a request, had one been sent, would have been answered. */
-	static void settle() {
-		for (int i = 0; i < 20; i++) {
-			pass(20);
-			try {
-				Thread.sleep(15);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
 	private static SharedPreferences prefs() {
 		return ThisApplication.getInstance().getUserSp();
 	}
@@ -205,9 +194,14 @@ public class AddressTest extends AppTest {
 		waitFor(() -> "王小五".equals(text(row(list, 1), R.id.tv_gsp_name)));
 		assertEquals("浙江省杭州市西湖区文三路20号", text(row(list, 1), R.id.tv_gsp_address));
 
+		// Closed with back, the confirm dialog comes again on the next tap.
+		row(list, 0).findViewById(R.id.tv_gsp_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		pass(20);
 		// Delete the default from the list, after the confirm dialog: the other one becomes the default.
 		row(list, 0).findViewById(R.id.tv_gsp_delete).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
 		assertEquals("是否确认删除这个收货地址?", text(dialog.getWindow().getDecorView(), R.id.tv_confirm_cance_));
 		dialog.findViewById(R.id.tv_logout_confirm).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
@@ -221,7 +215,12 @@ public class AddressTest extends AppTest {
 		update = Robolectric.buildActivity(GetShopUpdateAddressActivity.class, shadowOf(manage).getNextStartedActivity())
 				.setup().get();
 		update.findViewById(R.id.tv_app_right).performClick();
+		AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
+		closed.onBackPressed();
+		pass(20);
+		update.findViewById(R.id.tv_app_right).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(closed, dialog);
 		assertEquals("是否确认删除这个收获地址?", text(dialog.getWindow().getDecorView(), R.id.tv_logout_datails));
 		dialog.findViewById(R.id.tv_logout_confirm).performClick();
 		GetShopUpdateAddressActivity last = update;
@@ -231,6 +230,41 @@ public class AddressTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals("暂无收货地址", toast());
 		assertEquals("", prefs().getString("addr_name", null) + prefs().getString("address", null));
+	}
+
+	@Test
+	public void aFailedPickerStepIsTakenAgainAndAPartRegionIsLeftToTheServer() {
+		User user = signedIn();
+		GetShopAddAddressActivity add = Robolectric.buildActivity(GetShopAddAddressActivity.class).setup().get();
+		add.findViewById(R.id.tv_pleaseSelect).performClick();
+		Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+		GetShopGetAddressStrActivity picker = Robolectric.buildActivity(GetShopGetAddressStrActivity.class, request)
+				.setup().get();
+		ListView list = (ListView) picker.findViewById(R.id.lv_getAddressStr);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		// A tap whose request failed leaves the provinces up, and the next tap is read as a province.
+		offline(() -> list.performItemClick(null, 1, 1));
+		for (int position : new int[] { 0, 0, 3 }) {
+			String first = text(row(list, 0), R.id.tv_addressStr);
+			list.performItemClick(null, position, position);
+			waitFor(() -> picker.isFinishing() || !first.equals(text(row(list, 0), R.id.tv_addressStr)));
+		}
+		shadowOf(add).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("广东省广州市天河区", text(add, R.id.tv_add_address));
+
+		// A region the picker gave only in part (a lookup failed after the province) is sent for the
+		// server to judge.
+		add.findViewById(R.id.tv_pleaseSelect).performClick();
+		request = shadowOf(add).getNextStartedActivityForResult().intent;
+		shadowOf(add).receiveResult(request, 22222,
+				new Intent().putExtra("province_id", "440000").putExtra("province_name", "广东省"));
+		type(add, R.id.edt_add_name, "张三");
+		type(add, R.id.edt_add_no, "13800138000");
+		type(add, R.id.edt_add_detailsAddress, "天河路100号");
+		ShadowToast.reset();
+		add.findViewById(R.id.tv_add_save).performClick();
+		assertEquals("请选择省市", awaitToast());
+		assertTrue(user.addresses.isEmpty());
 	}
 
 	@Test

@@ -50,6 +50,31 @@ public abstract class AppTest {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** Idles a while so that a request, had one been sent, would have been answered. */
+	protected static void settle() {
+		for (int i = 0; i < 20; i++) {
+			pass(20);
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs a step while the server is down, until the app has shown its network error. */
+	protected void offline(Runnable step) {
+		server.down = true;
+		try {
+			ShadowToast.reset();
+			step.run();
+			String error = ThisApplication.getInstance().getString(R.string.netWorkErrors);
+			waitFor(() -> error.equals(toast()));
+		} finally {
+			server.down = false;
+		}
+	}
+
 	/** Lets time pass on the main looper, running what was posted for it. */
 	protected static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

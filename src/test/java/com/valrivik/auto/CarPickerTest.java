@@ -92,7 +92,7 @@ public class CarPickerTest extends EnquiryScreens {
 		step(picker, R.id.lv_type, R.id.tv_item_type, "1.8T 自动领先型");
 
 		String summary = confirmCar();
-		assertEquals("大众  一汽-大众  迈腾  2016款1.8T 自动领先型", summary);
+		assertEquals("大众  一汽-大众  迈腾  2016款  1.8T 自动领先型", summary);
 		assertTrue(picker.isFinishing());
 		TextView label = (TextView) form.getView().findViewById(R.id.tv_aps_car_type_name);
 		assertEquals(summary, label.getText().toString());

@@ -1,9 +1,11 @@
 package com.valrivik.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -60,7 +62,14 @@ public class CartTest extends OrderAppTest {
 		assertEquals("1", text(row(cart, 1), R.id.tv_sptm_number));
 		assertEquals("￥28.00", text(cart, R.id.tv_price));
 
+		// Closed with back, the delete dialog comes new on the next long press.
 		row(cart, 0).performLongClick();
+		Dialog closed = ShadowDialog.getLatestDialog();
+		closed.onBackPressed();
+		pass(20);
+		row(cart, 0).performLongClick();
+		assertNotSame(closed, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_delete_shopcart).performClick();
 		awaitToast("删除成功");
 		waitFor(() -> ((ListView) cart.findViewById(R.id.lv_shopcart)).getAdapter().getCount() == 1);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.valrivik.server.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class EnquiryAskPriceTest extends EnquiryScreens {
 
@@ -93,5 +95,16 @@ public class EnquiryAskPriceTest extends EnquiryScreens {
 		assertEquals(sent.icode, text(row(underway, 1), R.id.tv_ery_numberText));
 		assertEquals("前刹车片", text(row(underway, 1), R.id.tv_ery_partsName));
 		assertEquals("报价中", text(row(underway, 1), R.id.tv_enquiryStatus));
+
+		// Leaving within the second after a sent enquiry opens nothing later.
+		FragmentActivity screen = form.getActivity();
+		part.setText("机油");
+		ShadowToast.reset();
+		form.getView().findViewById(R.id.tv_aps_enquiry).performClick();
+		waitFor(() -> "询价成功".equals(toast()));
+		screen.getSupportFragmentManager().beginTransaction().remove(form).commit();
+		screen.getSupportFragmentManager().executePendingTransactions();
+		pass(1000);
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}
 }

@@ -92,6 +92,35 @@ public class EnquiryListTest extends EnquiryScreens {
 	}
 
 	@Test
+	public void aLoadMoreThatFailedIsAskedForAgainOnEveryTab() {
+		User user = signedIn();
+		for (int i = 1; i <= 33; i++) {
+			enquiry(user, "p" + i, "配件" + i);
+		}
+		for (int i = 12; i <= 33; i++) {
+			if (i <= 22) {
+				server.catalog.quote(user, "p" + i, "10.00");
+			} else {
+				server.catalog.cancel(user, "p" + i, "车型不符");
+			}
+		}
+		EnquiryListActivity screen = enquiryList("1");
+		// Each tab, its newest enquiry and its eleventh, the first of its second page.
+		String[][] tabs = { { "XJp33", "XJp23" }, { "XJp11", "XJp1" }, { "XJp22", "XJp12" }, { "XJp33", "XJp23" } };
+		int[] ids = { R.id.re_ery_all, R.id.re_ery_underway, R.id.re_ery_finish, R.id.re_ery_cance };
+		for (int t = 0; t < ids.length; t++) {
+			ListView list = tab(screen, ids[t], tabs[t][0]);
+			settle();
+			View footer = (View) row(list, list.getCount() - 1).findViewById(R.id.xlistview_footer_content).getParent();
+			offline(footer::performClick);
+			assertEquals(12, list.getCount());
+			footer.performClick();
+			waitFor(() -> list.getCount() > 12);
+			assertEquals(tabs[t][1], text(row(list, 11), R.id.tv_ery_numberText));
+		}
+	}
+
+	@Test
 	public void aQuotedPartGoesIntoTheCartAndTheChatOpensWithItsService() {
 		User user = signedIn();
 		enquiry(user, "a1", "机油滤清器").hxname = "";

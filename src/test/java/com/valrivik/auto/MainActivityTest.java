@@ -22,6 +22,8 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen's tabs, the "mine" tab's badges and rows, and the version check. */
@@ -152,8 +154,14 @@ public class MainActivityTest extends AppTest {
 		server.accounts.version = 8;
 		File saved = null;
 		try {
-			MainActivity main = open(MainActivity.class);
+			// A screen that goes with the prompt up (as on a configuration change) leaves none behind:
+			// the next one asks again.
+			ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+			gone.pause().stop().destroy();
+			MainActivity main = open(MainActivity.class);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != left);
 			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("当前版本太旧,请更新!", text(update.findViewById(R.id.tv_context)));
 			update.findViewById(R.id.tv_logout_confirm).performClick();

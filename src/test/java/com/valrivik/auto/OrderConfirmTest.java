@@ -15,6 +15,7 @@ import com.valrivik.server.User;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderConfirmTest extends OrderAppTest {
 
@@ -79,5 +80,14 @@ public class OrderConfirmTest extends OrderAppTest {
 		pass(500);
 		assertTrue(user.orders.isEmpty());
 		assertEquals(1, user.cart.size());
+
+		// A saved address with only a name is no address to deliver to either.
+		savedAddress("王师傅", "", "");
+		root = settled(user, pads.shoppingid, "1", "12.50", "共1件").getWindow().getDecorView();
+		ShadowToast.reset();
+		click(root, R.id.tv_confirmOrder);
+		assertEquals("请选择地址", toast());
+		pass(500);
+		assertTrue(user.orders.isEmpty());
 	}
 }

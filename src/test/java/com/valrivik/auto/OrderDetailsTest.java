@@ -1,7 +1,9 @@
 package com.valrivik.auto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -72,8 +74,15 @@ public class OrderDetailsTest extends OrderAppTest {
 				text(paid, R.id.tv_cfo_remark), shown(paid, R.id.tv_payment), shown(paid, R.id.tv_logistics)));
 
 		signedIn();
-		open(OrderDetailsActiity.class, "OrderNumber", code, "STATE", "FINISH");
+		OrderDetailsActiity missing = open(OrderDetailsActiity.class, "OrderNumber", code, "STATE", "FINISH");
 		awaitToast("订单不存在");
+		// With no order come, its goods row, pay and chat buttons do nothing.
+		View none = missing.getWindow().getDecorView();
+		for (int id : new int[] { R.id.re_order_details, R.id.tv_ods_pay, R.id.tv_app_right }) {
+			click(none, id);
+		}
+		assertEquals(null, shadowOf(missing).getNextStartedActivity());
+		assertFalse(missing.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrderListTest extends OrderAppTest {
 
@@ -90,6 +93,51 @@ public class OrderListTest extends OrderAppTest {
 		OrderListActivty empty = open(OrderListActivty.class, "NO", "4");
 		ListView none = (ListView) empty.findViewById(R.id.lv_odr_getshop);
 		waitFor(() -> noData(none));
+	}
+
+	@Test
+	public void aLoadMoreThatFailedIsAskedForAgainOnEveryTab() throws Exception {
+		User user = signedIn();
+		List<String> codes = new ArrayList<>();
+		for (int i = 0; i < 33; i++) {
+			String code = order(user, "", line(user, "大众 帕萨特 2016款", "配件" + i, "10.00", 1, ""));
+			if (i >= 11) {
+				call(user, R.string.aliypay, "order_num", code, "payment", "2", "phone_num", "");
+			}
+			if (i >= 22) {
+				server.orders.ship(user, code);
+			}
+			codes.add(code);
+		}
+		OrderListActivty screen = open(OrderListActivty.class, "NO", "1");
+		// Each tab, its list and its eleventh newest order, the first of its second page.
+		Object[][] tabs = { { R.id.re_odr_all, R.id.lv_odr_all, codes.get(22) },
+				{ R.id.re_odr_pay, R.id.lv_odr_pay, codes.get(0) },
+				{ R.id.re_odr_send_shop, R.id.lv_odr_sendshop, codes.get(11) },
+				{ R.id.re_odr_get_shop, R.id.lv_odr_getshop, codes.get(22) } };
+		for (Object[] tab : tabs) {
+			click(screen.getWindow().getDecorView(), (Integer) tab[0]);
+			ListView list = list(screen, (Integer) tab[1], 10);
+			settle();
+			offline(() -> loadMore(list));
+			assertEquals(10, rows(list));
+			loadMore(list);
+			waitFor(() -> rows(list) > 10);
+			View eleventh = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(10, null, list);
+			assertEquals(tab[2], text(eleventh, R.id.tv_opf_orderNo));
+		}
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneFragmentPerTab() {
+		signedIn();
+		ActivityController<OrderListActivty> controller = Robolectric
+				.buildActivity(OrderListActivty.class, new Intent().putExtra("NO", "1")).setup();
+		click(controller.get().getWindow().getDecorView(), R.id.re_odr_pay);
+		controller.recreate();
+		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		assertEquals(2, tabs.size());
+		assertEquals(1, tabs.stream().filter(tab -> !tab.isHidden()).count());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valrivik.auto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -32,6 +34,16 @@ public class StartActivityTest {
 		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
 		ThisApplication.getInstance().getUserSp().edit().putString("token_id", "t1").commit();
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNothingLater() {
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		start.get().onBackPressed();
+		start.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(null, shadowOf(start.get()).getNextStartedActivity());
+		assertTrue(ThisApplication.getInstance().getSp().getBoolean("FIRST", true));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.valrivik.auto;
 
 import static com.valrivik.auto.AddressTest.comeBack;
 import static com.valrivik.auto.AddressTest.pickRegion;
-import static com.valrivik.auto.AddressTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

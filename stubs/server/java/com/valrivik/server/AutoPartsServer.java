@@ -49,6 +49,8 @@ public class AutoPartsServer {
 	/** Accounts by phone number. */
 	public final Map<String, User> users = new LinkedHashMap<>();
 	private int sequence = 1000;
+	/** While set, every request is answered 503, as when the server or the network is down. */
+	public volatile boolean down;
 
 	public final Accounts accounts = new Accounts(this);
 	public final Catalog catalog = new Catalog(this);
@@ -121,7 +123,10 @@ public class AutoPartsServer {
 		byte[] body;
 		String type = "application/json; charset=utf-8";
 		int status = 200;
-		if (page != null) {
+		if (down) {
+			status = 503;
+			body = "down".getBytes(StandardCharsets.UTF_8);
+		} else if (page != null) {
 			type = (String) page[0];
 			body = (byte[]) page[1];
 		} else if (route == null) {
