@@ -24,6 +24,7 @@ import com.valrivik.view.CustomDialogConfirmCancel;
 import com.valrivik.view.CustomDialogLogoutAlert;
 
 import java.lang.reflect.Field;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,12 +84,19 @@ public class AddressTest extends AppTest {
 
 	/** Opens the region picker the form asked for, taps the given row at each level and hands its result back. */
 	static void pickRegion(Activity form, int... rows) {
+		pickRegion(form, list -> {
+		}, rows);
+	}
+
+	/** The same, with a first step on the picker's loaded list before the rows are tapped. */
+	static void pickRegion(Activity form, Consumer<ListView> before, int... rows) {
 		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
 		shadowOf(form).getNextStartedActivity();
 		GetShopGetAddressStrActivity picker = Robolectric.buildActivity(GetShopGetAddressStrActivity.class, request)
 				.setup().get();
 		ListView list = (ListView) picker.findViewById(R.id.lv_getAddressStr);
 		waitFor(() -> list.getAdapter().getCount() > 0);
+		before.accept(list);
 		for (int position : rows) {
 			String first = text(row(list, 0), R.id.tv_addressStr);
 			list.performItemClick(null, position, position);
@@ -237,25 +245,14 @@ public class AddressTest extends AppTest {
 		User user = signedIn();
 		GetShopAddAddressActivity add = Robolectric.buildActivity(GetShopAddAddressActivity.class).setup().get();
 		add.findViewById(R.id.tv_pleaseSelect).performClick();
-		Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
-		GetShopGetAddressStrActivity picker = Robolectric.buildActivity(GetShopGetAddressStrActivity.class, request)
-				.setup().get();
-		ListView list = (ListView) picker.findViewById(R.id.lv_getAddressStr);
-		waitFor(() -> list.getAdapter().getCount() > 0);
 		// A tap whose request failed leaves the provinces up, and the next tap is read as a province.
-		offline(() -> list.performItemClick(null, 1, 1));
-		for (int position : new int[] { 0, 0, 3 }) {
-			String first = text(row(list, 0), R.id.tv_addressStr);
-			list.performItemClick(null, position, position);
-			waitFor(() -> picker.isFinishing() || !first.equals(text(row(list, 0), R.id.tv_addressStr)));
-		}
-		shadowOf(add).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickRegion(add, list -> offline(() -> list.performItemClick(null, 1, 1)), 0, 0, 3);
 		assertEquals("广东省广州市天河区", text(add, R.id.tv_add_address));
 
 		// A region the picker gave only in part (a lookup failed after the province) is sent for the
 		// server to judge.
 		add.findViewById(R.id.tv_pleaseSelect).performClick();
-		request = shadowOf(add).getNextStartedActivityForResult().intent;
+		Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
 		shadowOf(add).receiveResult(request, 22222,
 				new Intent().putExtra("province_id", "440000").putExtra("province_name", "广东省"));
 		type(add, R.id.edt_add_name, "张三");
