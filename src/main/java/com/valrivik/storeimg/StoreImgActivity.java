@@ -225,10 +225,10 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 								// Keeps the file name between the last "/" and the last ".", e.g.
 								// "/sdcard/1234store.jpg" gives "1234store", and saves the resized
 								// bitmap under that name.
-								String newStr = path.substring(
+								String fileName = path.substring(
 										path.lastIndexOf("/") + 1,
 										path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
+								FileUtils.saveBitmap(bm, fileName);
 								Bimp.mMax += 1;
 								handler.sendMessage(msg(1));
 								continue;
@@ -373,22 +373,22 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 
 	/** 保存方法 */
 	public static String setPicToView(Bitmap mBitmap) {
-		String sdStatus = Environment.getExternalStorageDirectory().toString();
+		String sdPath = Environment.getExternalStorageDirectory().toString();
 		// The time-based name keeps each saved picture apart in the external storage root.
-		String fname = sdStatus + "/" + System.currentTimeMillis() + "store.jpg";
-		FileOutputStream b = null;
+		String fname = sdPath + "/" + System.currentTimeMillis() + "store.jpg";
+		FileOutputStream out = null;
 		try {
-			b = new FileOutputStream(fname);
+			out = new FileOutputStream(fname);
 			// Quality 100 keeps the JPEG at full quality; the returned path is added to Bimp.mDrr
 			// by the caller.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
