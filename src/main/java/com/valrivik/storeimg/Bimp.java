@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 已选门店图片. mDrr holds the chosen file paths, mBmps their bitmaps in the same order, and mMax
- * how many of the paths already have a bitmap.
+ * 已选门店图片. mDrr holds the chosen file paths, mBmps their bitmaps in the same order, and
+ * mLoadedCount how many of the paths already have a bitmap.
  */
 public class Bimp {
 	/**
@@ -23,7 +23,7 @@ public class Bimp {
 
 	public static List<String> mDrr = new ArrayList<String>();
 	public static List<Bitmap> mBmps = new ArrayList<Bitmap>();
-	public static int mMax = 0;
+	public static int mLoadedCount = 0;
 
 	/**
 	 * 压缩图片: decodes the file at the largest power-of-two reduction that keeps both sides within

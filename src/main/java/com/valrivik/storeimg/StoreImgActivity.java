@@ -154,12 +154,12 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 			
 			@Override
 			public void onConfrim() {
-				// Leaving clears the saved files and the shared picture lists and resets mMax, so
-				// the next visit starts with an empty grid.
+				// Leaving clears the saved files and the shared picture lists and resets mLoadedCount,
+				// so the next visit starts with an empty grid.
 				FileUtils.deleteDir();
 				Bimp.mBmps.clear();
 				Bimp.mDrr.clear();
-				Bimp.mMax=0;
+				Bimp.mLoadedCount=0;
 				finish();
 			}
 			
@@ -208,18 +208,18 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void run() {
 				// One loader at a time: a screen that comes back while an earlier loader still runs
-				// waits for it, so no path is loaded twice and mMax stays within mDrr.
+				// waits for it, so no path is loaded twice and mLoadedCount stays within mDrr.
 				synchronized (Bimp.class) {
-					// Bimp.mMax counts how many paths in Bimp.mDrr already have a bitmap in
+					// Bimp.mLoadedCount counts how many paths in Bimp.mDrr already have a bitmap in
 					// Bimp.mBmps; the loop runs until both match, so each new path is loaded once, in
-					// order. If mDrr is empty while mMax is not zero the loop returns without the
-					// final refresh.
-					while (Bimp.mMax != Bimp.mDrr.size()) {
+					// order. If mDrr is empty while mLoadedCount is not zero the loop returns without
+					// the final refresh.
+					while (Bimp.mLoadedCount != Bimp.mDrr.size()) {
 						try {
 							if (Bimp.mDrr.size() > 0) {
-								// mMax is used as the index of the next unloaded path, so mBmps and
-								// mDrr must stay in the same order and grow together.
-								String path = Bimp.mDrr.get(Bimp.mMax);
+								// mLoadedCount is used as the index of the next unloaded path, so mBmps
+								// and mDrr must stay in the same order and grow together.
+								String path = Bimp.mDrr.get(Bimp.mLoadedCount);
 								Bitmap bm = Bimp.revitionImageSize(path);
 								Bimp.mBmps.add(bm);
 								// Keeps the file name between the last "/" and the last ".", e.g.
@@ -229,7 +229,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 										path.lastIndexOf("/") + 1,
 										path.lastIndexOf("."));
 								FileUtils.saveBitmap(bm, fileName);
-								Bimp.mMax += 1;
+								Bimp.mLoadedCount += 1;
 								handler.sendMessage(msg(1));
 								continue;
 							}
@@ -237,7 +237,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 							e.printStackTrace();
 							// A picture that cannot be read is dropped, so the loop goes on with the
 							// next path instead of retrying this one.
-							Bimp.mDrr.remove(Bimp.mMax);
+							Bimp.mDrr.remove(Bimp.mLoadedCount);
 							continue;
 						}
 						return;

@@ -109,7 +109,7 @@ public class StoreTest extends AppTest {
 		// Chosen photos and the dialogs are static in the app; start each test without any.
 		Bimp.mDrr.clear();
 		Bimp.mBmps.clear();
-		Bimp.mMax = 0;
+		Bimp.mLoadedCount = 0;
 		for (Object[] f : new Object[][] { { CustomDialogLogoutAlert.class, "mDialog" },
 				{ CustomProgressDialog2.class, "customProgressDialog" } }) {
 			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
@@ -283,7 +283,7 @@ public class StoreTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_logout_confirm).performClick();
 		assertTrue(leaving.isFinishing());
 		assertTrue(Bimp.mDrr.isEmpty() && Bimp.mBmps.isEmpty());
-		assertEquals(0, Bimp.mMax);
+		assertEquals(0, Bimp.mLoadedCount);
 		assertEquals(null, shadowOf(leaving).getNextStartedActivity());
 	}
 
