@@ -170,8 +170,8 @@ public class StoreAlbumActivity extends BaseActivity implements
 				String url = (String) params[0];
 				// The bitmap is applied only if the view's tag still equals the requested path, so
 				// a late result does not land in a reused row.
-				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+				if (url != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.valrivik.storeimg;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,8 +128,8 @@ public class StorePhotoActivity extends BaseActivity {
 		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
-					((ImageView) imageView).setImageBitmap(bitmap);
+				if (url != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
 				}
 			}
 		}
@@ -183,7 +184,7 @@ public class StorePhotoActivity extends BaseActivity {
 				hodel.text.setBackgroundResource(R.drawable.store_bgd_relatly_line);
 			} else {
 				hodel.selected.setImageResource(-1);
-				hodel.text.setBackgroundColor(0X0000);
+				hodel.text.setBackgroundColor(Color.TRANSPARENT);
 			}
 
 			final ViewHode hode = hodel;
@@ -206,7 +207,7 @@ public class StorePhotoActivity extends BaseActivity {
 							mMap.put(path, path);
 						} else if (!item.isSelected) {
 							hode.selected.setImageResource(-1);
-							hode.text.setBackgroundColor(0X0000);
+							hode.text.setBackgroundColor(Color.TRANSPARENT);
 							mSelectTotal--;
 							if (mTextcallback != null) {
 								mTextcallback.onListen(mSelectTotal);
@@ -217,7 +218,7 @@ public class StorePhotoActivity extends BaseActivity {
 						if (item.isSelected == true) {
 							item.isSelected = !item.isSelected;
 							hode.selected.setImageResource(-1);
-							hode.text.setBackgroundColor(0X0000);
+							hode.text.setBackgroundColor(Color.TRANSPARENT);
 							mSelectTotal--;
 							if (mTextcallback != null) {
 								mTextcallback.onListen(mSelectTotal);
