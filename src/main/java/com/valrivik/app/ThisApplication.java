@@ -61,8 +61,8 @@ public class ThisApplication extends Application {
 		return PayResultActivityToMainActivity;
 	}
 	
-	public void setPayResultActivityToMainActivity(int fag) {
-		this.PayResultActivityToMainActivity = fag;
+	public void setPayResultActivityToMainActivity(int flag) {
+		this.PayResultActivityToMainActivity = flag;
 	}
 	
 	// EMChat
@@ -281,16 +281,16 @@ public class ThisApplication extends Application {
 	/**
 	 * payT选择支付方式界面
 	 */
-	public Activity ac = null;
+	public Activity selectPayActivity = null;
 	
 	public void setSelectPayActivity(Activity mactivity){
-		this.ac = mactivity;
+		this.selectPayActivity = mactivity;
 	}
 	
 	public void finishSelectPayActivity(){
 		// No null check, so calling this before setSelectPayActivity throws a
 		// NullPointerException.
-		ac.finish();
+		selectPayActivity.finish();
 	}
 	
 	public Activity OrderListActivty = null;

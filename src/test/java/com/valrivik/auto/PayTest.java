@@ -101,7 +101,7 @@ public class PayTest extends OrderAppTest {
 		assertEquals(code, retry.getStringExtra("OrderNumber"));
 
 		Intent wechat = pay(code, R.id.ll_selectWechat);
-		SelectionPaymentActivity payment = (SelectionPaymentActivity) ThisApplication.getInstance().ac;
+		SelectionPaymentActivity payment = (SelectionPaymentActivity) ThisApplication.getInstance().selectPayActivity;
 		WXPayEntryActivity wxFailed = open(WXPayEntryActivity.class, wechat);
 		assertTrue(payment.isFinishing());
 		assertEquals("支付失败", text(root(wxFailed), R.id.tv_wx_payResultString));
