@@ -71,8 +71,7 @@ public class BaseFragment extends Fragment implements Initialize {
 	// ********************LayoutInflater
 	// ********************//
 	public LayoutInflater getLayout() {
-		LayoutInflater layoutInfalter = LayoutInflater.from(getActivity());
-		return layoutInfalter;
+		return LayoutInflater.from(getActivity());
 	}
 
 	// ********************获得网络状态********************//
@@ -146,15 +145,15 @@ public class BaseFragment extends Fragment implements Initialize {
 		mToast.show();
 	}
 
-	public void toaTopStr(String StrId) {
-		Toast mToast = Toast.makeText(getActivity(), StrId, Toast.LENGTH_SHORT);
+	public void toaTopStr(String message) {
+		Toast mToast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 		mToast.setGravity(Gravity.TOP, 0, 200);
 		mToast.show();
 	}
 
 	// ***********Toast 系统默认Toast(居中) **************
-	public void toaCenterStr(String StrId) {
-		Toast mToast = Toast.makeText(getActivity(), StrId, Toast.LENGTH_SHORT);
+	public void toaCenterStr(String message) {
+		Toast mToast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.show();
 	}
@@ -166,8 +165,8 @@ public class BaseFragment extends Fragment implements Initialize {
 	}
 
 	// ***********Toast 系统默认Toast(底部) **************
-	public void toaButtomStr(String StrId) {
-		Toast mToast = Toast.makeText(getActivity(), StrId, Toast.LENGTH_SHORT);
+	public void toaButtomStr(String message) {
+		Toast mToast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
 		mToast.setGravity(Gravity.BOTTOM, 0, 200);
 		mToast.show();
 	}
@@ -180,11 +179,11 @@ public class BaseFragment extends Fragment implements Initialize {
 
 	// ***********等待层 **************//
 	@SuppressLint("InlinedApi")
-	public void showProgressDialog(String StrId) {
+	public void showProgressDialog(String message) {
 		// While a dialog is held, later calls are ignored, including their new message.
 		if (myDialog == null) {
 			myDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
-			myDialog.setMessage(StrId);
+			myDialog.setMessage(message);
 			myDialog.setCanceledOnTouchOutside(false);
 			myDialog.show();
 		}
@@ -297,9 +296,9 @@ public class BaseFragment extends Fragment implements Initialize {
 	
 
 	// ******************** 绑定括号中的数量(最大99)********************//
-	public String StrBindingBracket(String spec) {
+	public String StrBindingBracket(String count) {
 		String strNum = "0";
-		int num = Integer.parseInt(spec);
+		int num = Integer.parseInt(count);
 		// Only counts above 99 are capped; zero and negative values fall into the next branch and
 		// keep their original text.
 		if (num > 99) {
@@ -308,7 +307,7 @@ public class BaseFragment extends Fragment implements Initialize {
 			strNum = buffer.toString();
 		} else if (num <= 99) {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("(").append(spec).append(")");
+			buffer.append("(").append(count).append(")");
 			strNum = buffer.toString();
 		}
 		return strNum;
@@ -327,9 +326,9 @@ public class BaseFragment extends Fragment implements Initialize {
 	}
 	// ************************************** 共*件 **************************************//
 	public String cases(String count){
-		StringBuffer buffer1 = new StringBuffer();
-		buffer1.append("共").append(count).append("件");
-		return buffer1.toString();
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("共").append(count).append("件");
+		return buffer.toString();
 	}
 	// ************************************** 价格*数量 **************************************//
 	public String countPricr(String pric,String count){
