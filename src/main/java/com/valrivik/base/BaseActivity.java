@@ -150,7 +150,7 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 			if (mNetworkInfo != null) {
-				return mNetworkInfo.isConnectedOrConnecting() ? mNetworkInfo.isAvailable() : false;
+				return mNetworkInfo.isConnectedOrConnecting() && mNetworkInfo.isAvailable();
 			}
 		}
 		return false;
@@ -379,9 +379,9 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 	/**
 	 * 价格格式
 	 */
-	public String price(double str) {
+	public String price(double price) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("￥").append(str);
+		buffer.append("￥").append(price);
 		return buffer.toString();
 	}
 
@@ -403,9 +403,9 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 	/**
 	 * count格式
 	 */
-	public String count(int str) {
+	public String count(int count) {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("共").append(String.valueOf(str)).append("件");
+		buffer.append("共").append(String.valueOf(count)).append("件");
 		return buffer.toString();
 	}
 
@@ -512,9 +512,9 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 	/**
 	 * 窗体透明度
 	 */
-	public void bgAfalf(float d) {
+	public void bgAfalf(float alpha) {
 		LayoutParams pm = getWindow().getAttributes();
-		pm.alpha = d;
+		pm.alpha = alpha;
 		getWindow().setAttributes(pm);
 	}
 
@@ -561,9 +561,9 @@ public class BaseActivity extends FragmentActivity implements Initialize {
 			public void onSuccess() {
 				try {
 					JSONObject object = new JSONObject(data);
-					JSONObject object2 = new JSONObject(object.getString("result"));
-					String vernumber = object2.getString("vernumber");
-					String apppath = object2.getString("apppath");
+					JSONObject result = new JSONObject(object.getString("result"));
+					String vernumber = result.getString("vernumber");
+					String apppath = result.getString("apppath");
 					final StringBuffer bu = new StringBuffer();
 					bu.append(ThisApplication.getInstance().getUrl()).append(apppath);
 					if (Integer.parseInt(vernumber) > 7) {
