@@ -41,18 +41,18 @@ public class OnlyChineseEdittext extends EditText {
 
 		@Override
 		public boolean commitText(CharSequence text, int newCursorPosition) {
-			boolean b;
+			boolean committed;
 			if (!text.toString().matches("[\u4e00-\u9fa5]+")) {
 				if (onMessageListener != null) {
 					onMessageListener.msg();
 				}
 				// Rejected text is dropped and false is returned. The listener, if one is set, is
 				// told each time.
-				b = false;
+				committed = false;
 			} else {
-				b = super.commitText(text, newCursorPosition);
+				committed = super.commitText(text, newCursorPosition);
 			}
-			return b;
+			return committed;
 		}
 
 		@Override

@@ -18,7 +18,7 @@ import com.valrivik.auto.R;
  */
 public class SideBar extends View {
 
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O",
 			"P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -46,17 +46,17 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / b.length;
+		int singleHeight = height / LETTERS.length;
 		int textSize = getResources().getDimensionPixelSize(R.dimen.sidebar_text_size);
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setAntiAlias(true);
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setTextSize(textSize);
 			// The touched letter is drawn in the app's red.
 			paint.setColor(i == choose ? Color.parseColor("#C22414") : Color.parseColor("#666666"));
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 			paint.reset();
 		}
 	}
@@ -65,8 +65,8 @@ public class SideBar extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		final int action = event.getAction();
 		final int oldChoose = choose;
-		// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数
-		final int c = (int) (event.getY() / getHeight() * b.length);
+		// 点击y坐标所占总高度的比例*LETTERS数组的长度就等于点击LETTERS中的个数
+		final int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -79,15 +79,15 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundResource(R.drawable.sidebar_background);
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != index && index >= 0 && index < LETTERS.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(LETTERS[index]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = index;
 				invalidate();
 			}
 			break;
