@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 已选门店图片. mDrr holds the chosen file paths, mBmps their bitmaps in the same order, and
+ * 已选门店图片. mPaths holds the chosen file paths, mBmps their bitmaps in the same order, and
  * mLoadedCount how many of the paths already have a bitmap.
  */
 public class Bimp {
@@ -21,7 +21,7 @@ public class Bimp {
 	 */
 	private static final int MAX_SIZE = 1000;
 
-	public static List<String> mDrr = new ArrayList<String>();
+	public static List<String> mPaths = new ArrayList<String>();
 	public static List<Bitmap> mBmps = new ArrayList<Bitmap>();
 	public static int mLoadedCount = 0;
 

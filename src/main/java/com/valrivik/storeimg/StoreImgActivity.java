@@ -142,7 +142,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 		}else if (edt_add_detailsAddress.getText().toString().trim().length()<5) {
 			toaButtomCustom("请输入5-35位中文或英文");
 			edt_add_detailsAddress.requestFocus();
-		}else if (Bimp.mDrr.size()<=0) {
+		}else if (Bimp.mPaths.size()<=0) {
 			toaButtomCustom("请至少上传一张门脸照片");
 		}else{
 			httpSubmitImage();
@@ -158,7 +158,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 				// so the next visit starts with an empty grid.
 				FileUtils.deleteDir();
 				Bimp.mBmps.clear();
-				Bimp.mDrr.clear();
+				Bimp.mPaths.clear();
 				Bimp.mLoadedCount=0;
 				finish();
 			}
@@ -198,7 +198,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 	
 	@Override
 	protected void onRestart() {
-		// Pictures picked in StoreAlbumActivity are added to Bimp.mDrr while this screen is
+		// Pictures picked in StoreAlbumActivity are added to Bimp.mPaths while this screen is
 		// hidden, so they are loaded here when it comes back.
 		loading();
 		super.onRestart();
@@ -208,18 +208,18 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 			@Override
 			public void run() {
 				// One loader at a time: a screen that comes back while an earlier loader still runs
-				// waits for it, so no path is loaded twice and mLoadedCount stays within mDrr.
+				// waits for it, so no path is loaded twice and mLoadedCount stays within mPaths.
 				synchronized (Bimp.class) {
-					// Bimp.mLoadedCount counts how many paths in Bimp.mDrr already have a bitmap in
+					// Bimp.mLoadedCount counts how many paths in Bimp.mPaths already have a bitmap in
 					// Bimp.mBmps; the loop runs until both match, so each new path is loaded once, in
-					// order. If mDrr is empty while mLoadedCount is not zero the loop returns without
+					// order. If mPaths is empty while mLoadedCount is not zero the loop returns without
 					// the final refresh.
-					while (Bimp.mLoadedCount != Bimp.mDrr.size()) {
+					while (Bimp.mLoadedCount != Bimp.mPaths.size()) {
 						try {
-							if (Bimp.mDrr.size() > 0) {
+							if (Bimp.mPaths.size() > 0) {
 								// mLoadedCount is used as the index of the next unloaded path, so mBmps
-								// and mDrr must stay in the same order and grow together.
-								String path = Bimp.mDrr.get(Bimp.mLoadedCount);
+								// and mPaths must stay in the same order and grow together.
+								String path = Bimp.mPaths.get(Bimp.mLoadedCount);
 								Bitmap bm = Bimp.revitionImageSize(path);
 								Bimp.mBmps.add(bm);
 								// Keeps the file name between the last "/" and the last ".", e.g.
@@ -237,7 +237,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 							e.printStackTrace();
 							// A picture that cannot be read is dropped, so the loop goes on with the
 							// next path instead of retrying this one.
-							Bimp.mDrr.remove(Bimp.mLoadedCount);
+							Bimp.mPaths.remove(Bimp.mLoadedCount);
 							continue;
 						}
 						return;
@@ -360,8 +360,8 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 				imgpath = StoreImgActivity.setPicToView(photo);
 				// At most six paths are kept; a seventh cropped picture is already written to
 				// storage but not added to the list.
-				if (Bimp.mDrr.size()<6) {
-					Bimp.mDrr.add(imgpath);
+				if (Bimp.mPaths.size()<6) {
+					Bimp.mPaths.add(imgpath);
 				}else{
 					toaButtomCustom("图片不能超过6张");
 				}
@@ -379,7 +379,7 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(fname);
-			// Quality 100 keeps the JPEG at full quality; the returned path is added to Bimp.mDrr
+			// Quality 100 keeps the JPEG at full quality; the returned path is added to Bimp.mPaths
 			// by the caller.
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
@@ -457,9 +457,9 @@ public class StoreImgActivity extends BaseActivity implements AdapterView.OnItem
 		RequestParams pm = new RequestParams();
 		pm.addHeader("Accept","image/gif.image/jpeg.*/*");
 		// Each picture is sent as its own part named "file0", "file1" and so on, in the order of
-		// Bimp.mDrr.
-		for (int i = 0; i < Bimp.mDrr.size(); i++) {
-			pm.addBodyParameter("file" + i, new File(Bimp.mDrr.get(i)));
+		// Bimp.mPaths.
+		for (int i = 0; i < Bimp.mPaths.size(); i++) {
+			pm.addBodyParameter("file" + i, new File(Bimp.mPaths.get(i)));
 		}
 		pm.addBodyParameter("flag", "0");
 		pm.addBodyParameter("phone_num", phoneNum);

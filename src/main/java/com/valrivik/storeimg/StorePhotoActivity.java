@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Grid picker for the photos passed in the "piclist" extra. Ticked paths are appended to
- * Bimp.mDrr, which this screen keeps at no more than 6 entries.
+ * Bimp.mPaths, which this screen keeps at no more than 6 entries.
  */
 public class StorePhotoActivity extends BaseActivity {
 
@@ -99,7 +99,7 @@ public class StorePhotoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Copies the ticked paths into Bimp.mDrr and stops adding once it holds 6, then closes the
+	 * Copies the ticked paths into Bimp.mPaths and stops adding once it holds 6, then closes the
 	 * screen. Because mMap is keyed by path, a path ticked twice is copied once.
 	 */
 	@OnClick(R.id.bt)
@@ -112,8 +112,8 @@ public class StorePhotoActivity extends BaseActivity {
 		}
 
 		for (int i = 0; i < list.size(); i++) {
-			if (Bimp.mDrr.size() < 6) {
-				Bimp.mDrr.add(list.get(i));
+			if (Bimp.mPaths.size() < 6) {
+				Bimp.mPaths.add(list.get(i));
 			}
 		}
 		finish();
@@ -138,7 +138,7 @@ public class StorePhotoActivity extends BaseActivity {
 	class Adapter extends CustomAdapter {
 
 		/**
-		 * Number of items ticked on this screen. It is added to Bimp.mDrr.size() to enforce the
+		 * Number of items ticked on this screen. It is added to Bimp.mPaths.size() to enforce the
 		 * limit of 6.
 		 */
 		private int mSelectTotal = 0;
@@ -193,9 +193,9 @@ public class StorePhotoActivity extends BaseActivity {
 				public void onClick(View v) {
 					String path = mDataList.get(position).imagePath;
 					// A toggle is allowed only while the already chosen count plus the ticked
-					// count is under 6. For example, 4 in Bimp.mDrr plus 1 ticked gives 5, so one
+					// count is under 6. For example, 4 in Bimp.mPaths plus 1 ticked gives 5, so one
 					// more tick is accepted.
-					if (Bimp.mDrr.size() + mSelectTotal < 6) {
+					if (Bimp.mPaths.size() + mSelectTotal < 6) {
 						item.isSelected = !item.isSelected;
 						if (item.isSelected) {
 							hode.selected.setImageResource(R.drawable.icon_data_select);
@@ -214,7 +214,7 @@ public class StorePhotoActivity extends BaseActivity {
 							}
 							mMap.remove(path);
 						}
-					} else if (Bimp.mDrr.size() + mSelectTotal >= 6) {
+					} else if (Bimp.mPaths.size() + mSelectTotal >= 6) {
 						if (item.isSelected == true) {
 							item.isSelected = !item.isSelected;
 							hode.selected.setImageResource(-1);

@@ -107,7 +107,7 @@ public class StoreTest extends AppTest {
 	@Before
 	public void freshScreenState() throws Exception {
 		// Chosen photos and the dialogs are static in the app; start each test without any.
-		Bimp.mDrr.clear();
+		Bimp.mPaths.clear();
 		Bimp.mBmps.clear();
 		Bimp.mLoadedCount = 0;
 		for (Object[] f : new Object[][] { { CustomDialogLogoutAlert.class, "mDialog" },
@@ -228,7 +228,7 @@ public class StoreTest extends AppTest {
 				shadowOf(((android.widget.ImageView) ticked.findViewById(R.id.isselected)).getDrawable()).getCreatedFromResId());
 		photos.findViewById(R.id.bt).performClick();
 		assertTrue(photos.isFinishing());
-		assertEquals(6, Bimp.mDrr.size());
+		assertEquals(6, Bimp.mPaths.size());
 
 		comeBack(controller);
 		waitFor(() -> grid.getAdapter().getCount() == 7);
@@ -239,7 +239,7 @@ public class StoreTest extends AppTest {
 		assertEquals("门店信息提交成功", toast());
 		assertTrue(store.isFinishing());
 		Set<String> sent = new HashSet<>();
-		for (String path : Bimp.mDrr) {
+		for (String path : Bimp.mPaths) {
 			sent.add(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.ISO_8859_1));
 		}
 		assertEquals(6, user.photos.size());
@@ -269,7 +269,7 @@ public class StoreTest extends AppTest {
 		assertEquals("", user.shopname + signed.shopname);
 
 		// Back asks first; cancel stays, confirm leaves and forgets the chosen photos.
-		Bimp.mDrr.add(picture("back.jpg", Color.RED).getPath());
+		Bimp.mPaths.add(picture("back.jpg", Color.RED).getPath());
 		StoreImgActivity leaving = storeScreen(signed.phone).get();
 		GridView grid = (GridView) leaving.findViewById(R.id.grid_pic);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
@@ -278,11 +278,11 @@ public class StoreTest extends AppTest {
 		assertEquals("退出当前页面将注册为个人用户,是否确认退出?", text(dialog.getWindow().getDecorView(), R.id.tv_logout_datails));
 		dialog.findViewById(R.id.tv_logout_canle).performClick();
 		assertFalse(leaving.isFinishing());
-		assertEquals(1, Bimp.mDrr.size());
+		assertEquals(1, Bimp.mPaths.size());
 		leaving.findViewById(R.id.img_back).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_logout_confirm).performClick();
 		assertTrue(leaving.isFinishing());
-		assertTrue(Bimp.mDrr.isEmpty() && Bimp.mBmps.isEmpty());
+		assertTrue(Bimp.mPaths.isEmpty() && Bimp.mBmps.isEmpty());
 		assertEquals(0, Bimp.mLoadedCount);
 		assertEquals(null, shadowOf(leaving).getNextStartedActivity());
 	}
@@ -291,7 +291,7 @@ public class StoreTest extends AppTest {
 	public void theShopDataSentShowAfterTheNextLogin() throws Exception {
 		User user = server.accounts.addAccount(newPhone(), "secret1");
 		ThisApplication.getInstance().getUserSp().edit().clear().commit();
-		Bimp.mDrr.add(picture("front.jpg", Color.GRAY).getPath());
+		Bimp.mPaths.add(picture("front.jpg", Color.GRAY).getPath());
 		StoreImgActivity store = storeScreen(user.phone).get();
 		type(store, R.id.edt_rgst_userName, "ningbo88");
 		type(store, R.id.edt_rgst_storeNameTxt, "甬城汽修");
@@ -323,12 +323,12 @@ public class StoreTest extends AppTest {
 	@Test
 	public void aPictureThatCannotBeReadIsDroppedAndTheRestLoad() throws Exception {
 		User user = signedIn();
-		Bimp.mDrr.add(new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath());
-		Bimp.mDrr.add(picture("kept.jpg", Color.BLUE).getPath());
+		Bimp.mPaths.add(new File(Environment.getExternalStorageDirectory(), "gone.jpg").getPath());
+		Bimp.mPaths.add(picture("kept.jpg", Color.BLUE).getPath());
 		GridView grid = (GridView) storeScreen(user.phone).get().findViewById(R.id.grid_pic);
 		waitFor(() -> grid.getAdapter().getCount() == 2);
 		assertEquals(1, Bimp.mBmps.size());
-		assertEquals(1, Bimp.mDrr.size());
-		assertTrue(Bimp.mDrr.get(0).endsWith("kept.jpg"));
+		assertEquals(1, Bimp.mPaths.size());
+		assertTrue(Bimp.mPaths.get(0).endsWith("kept.jpg"));
 	}
 }
