@@ -54,7 +54,7 @@ public class BitmapCache {
 							callback.imageLoad(iv, bitmap, sourcePath);
 						} else {
 							// A picture that cannot be read shows the album placeholder.
-							callback.imageLoad(iv, StoreAlbumActivity.mBimap, sourcePath);
+							callback.imageLoad(iv, StoreAlbumActivity.mBitmap, sourcePath);
 						}
 					}
 				});

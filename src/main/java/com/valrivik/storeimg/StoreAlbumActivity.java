@@ -46,7 +46,7 @@ public class StoreAlbumActivity extends BaseActivity implements
 	/**
 	 * Static, so the decoded bitmap outlives the activity and is replaced on each initCon call.
 	 */
-	public static Bitmap mBimap;
+	public static Bitmap mBitmap;
 
 	@OnClick(R.id.img_back)
 	public void onClickBack(View v) {
@@ -68,7 +68,7 @@ public class StoreAlbumActivity extends BaseActivity implements
 
 		mCache = new BitmapCache();
 		mHelper = AlbumHelper.getHelper();
-		mBimap = BitmapFactory.decodeResource(getResources(),
+		mBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_addpic_unfocused);
 		// The helper is initialised before initAdapter, which reads its bucket list.
 		mHelper.init(this);
