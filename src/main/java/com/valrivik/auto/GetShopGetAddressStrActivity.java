@@ -52,7 +52,7 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 	 * The selection level is 1 for province, 2 for city, and 3 for county. It advances on each
 	 * click before the next level is requested, and goes back when that request fails.
 	 */
-	int fag=1;
+	int level=1;
 	
 	String province_id=null;
 	String province_name=null;
@@ -103,21 +103,21 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		// The position indexes into privinceList, which holds whichever level was loaded last.
-		if(fag==1){
+		if(level==1){
 			//点击第一个，那么请求省ID，省名
 			 province_id=privinceList.get(position).getAreaid();
 			 province_name=privinceList.get(position).getAreaname();
 			 
-			 fag=2;
+			 level=2;
 			 httpGetArea(privinceList.get(position).getAreaid());//点击省那么地址数组都被复制改变了
-		}else if(fag==2){
+		}else if(level==2){
 			//点击城市那么传递：市ID。市名以及省ID跟省名
 			city_id=privinceList.get(position).getAreaid();
 			city_name=privinceList.get(position).getAreaname();
 			
-			fag=3;
+			level=3;
 			httpGetArea(privinceList.get(position).getAreaid());
-		}else if(fag==3){
+		}else if(level==3){
 			//那么第三次点击就是点击了区，就要传递区ID，区名
 			county_id=privinceList.get(position).getAreaid();
 			county_name=privinceList.get(position).getAreaname();
@@ -218,8 +218,8 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 			public void onFailure(HttpException arg0, String arg1) {
 				// On a network error the level counter goes back to the list still shown (a county
 				// tap never advanced it), so the next click is read as the same level again.
-				if (fag > 1 && county_id == null) {
-					fag--;
+				if (level > 1 && county_id == null) {
+					level--;
 				}
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 				CustomProgressDialog.dismss();
