@@ -210,9 +210,9 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 			re_cfom_address.setVisibility(View.VISIBLE);
 			setAddressText();
 		}else if(requestCode == 10000 && resultCode == 10001){
-			// Clearing fag stops onRestart from reloading the saved address over the one just
-			// picked, as long as the saved values are all present.
-			fag = false;
+			// Clearing reloadSavedAddress stops onRestart from reloading the saved address over the
+			// one just picked, as long as the saved values are all present.
+			reloadSavedAddress = false;
 			userAddressText = data.getStringExtra("ADDRESS");
 			userPhoneText = data.getStringExtra("PHONE");
 			userNameText = data.getStringExtra("NAME");
@@ -224,7 +224,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 	protected void onRestart() {
 		super.onRestart();
 		// Runs when the activity comes back into view. If any saved address part is empty, the
-		// address is read again and fag is set so later restarts keep reloading it.
+		// address is read again and reloadSavedAddress is set so later restarts keep reloading it.
 		if(TextUtils.isEmpty(getAddName()) || TextUtils.isEmpty(getAddPhone()) || TextUtils.isEmpty(getAaddress())){
 			
 			userNameText = getAddName();
@@ -242,8 +242,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 				re_cfmo_order.setVisibility(View.GONE);
 				re_cfom_address.setVisibility(View.GONE);
 			}
-			fag = true;
-		}else if(fag){
+			reloadSavedAddress = true;
+		}else if(reloadSavedAddress){
 			userNameText = getAddName();
 			userPhoneText = getAddPhone();
 			userAddressText = getAaddress();
@@ -279,7 +279,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 	 * True until an address is picked through request 10000; while true, onRestart reloads the
 	 * saved address.
 	 */
-	boolean fag = true;
+	boolean reloadSavedAddress = true;
 	
 	public void initOpinion(){
 		userNameText = getAddName();
