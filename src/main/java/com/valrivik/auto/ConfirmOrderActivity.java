@@ -312,26 +312,26 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 	/**
 	 * 设置View
 	 */
-	int x = 0,y = 8;
+	int visible = View.VISIBLE,gone = View.GONE;
 	ArrayList<ShopCartModel.result> shopList = null;
 	public void setText(){
 		// Up to three goods rows are shown; for more than three items only the first three appear.
 		// tv_sum shows goodsCount from the intent, not shopList.size().
 		if(shopList.size() > 0){
 			if(shopList.size() == 1){
-				setVisible(x, x, y, y, y, y);
+				setVisible(visible, visible, gone, gone, gone, gone);
 				tv_cfo_oneName.setText(shopList.get(0).getPartname());
 				tv_cfo_onePc.setText(countPricr(shopList.get(0).getPrice(), shopList.get(0).getNumber()));
 				tv_sum.setText(goodsCount);
 			}else if(shopList.size() == 2){
-				setVisible(x, x, x, x, y, y);
+				setVisible(visible, visible, visible, visible, gone, gone);
 				tv_cfo_oneName.setText(shopList.get(0).getPartname());
 				tv_cfo_onePc.setText(countPricr(shopList.get(0).getPrice(), shopList.get(0).getNumber()));
 				tv_cfo_twoName.setText(shopList.get(1).getPartname());
 				tv_cfo_twoPc.setText(countPricr(shopList.get(1).getPrice(), shopList.get(1).getNumber()));
 				tv_sum.setText(goodsCount);
 			}else if(shopList.size() >= 3){
-				setVisible(x, x, x, x, x, x);
+				setVisible(visible, visible, visible, visible, visible, visible);
 				tv_cfo_oneName.setText(shopList.get(0).getPartname());
 				tv_cfo_onePc.setText(countPricr(shopList.get(0).getPrice(), shopList.get(0).getNumber()));
 				tv_cfo_twoName.setText(shopList.get(1).getPartname());
