@@ -67,11 +67,10 @@ public class OrderDetailsActiity extends BaseActivity {
     @ViewInject(R.id.tv_sum)
     private TextView tv_sum;
     /**
-     * x and y are the raw values of View.VISIBLE (0) and View.GONE (8), passed to show() as
-     * visibility flags.
+     * Visibility flags passed to show().
      */
-    int x = 0;
-    int y = 8;
+    int visible = View.VISIBLE;
+    int gone = View.GONE;
     OrderDateilsModel odModel;
 
     @ViewInject(R.id.tv_app_right)   //右侧
@@ -313,17 +312,17 @@ public class OrderDetailsActiity extends BaseActivity {
             if (odModel.getResult().getGoods().size() == 1) {
                 // Visibility order is name1, price1, name2, price2, name3, price3; one item shows
                 // only row 1.
-                show(x, x, y, y, y, y);
+                show(visible, visible, gone, gone, gone, gone);
                 tv_od_name1.setText(getName(0));
                 tv_od_countPrice1.setText(getCountPrice(0));
             } else if (odModel.getResult().getGoods().size() == 2) {
-                show(x, x, x, x, y, y);
+                show(visible, visible, visible, visible, gone, gone);
                 tv_od_name1.setText(getName(0));
                 tv_od_countPrice1.setText(getCountPrice(0));
                 tv_od_name2.setText(getName(1));
                 tv_od_countPrice2.setText(getCountPrice(1));
             } else if (odModel.getResult().getGoods().size() >= 3) {
-                show(x, x, x, x, x, x);
+                show(visible, visible, visible, visible, visible, visible);
                 tv_od_name1.setText(getName(0));
                 tv_od_countPrice1.setText(getCountPrice(0));
                 tv_od_name2.setText(getName(1));
