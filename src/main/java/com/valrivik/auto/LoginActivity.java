@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -177,15 +178,13 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 	@OnClick(R.id.img_pwdShow)
 	public void onClickPwdShow(View view) {
 		if (fag) {
-			// 145 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and 129 is
-			// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD. Changing the input type resets the
-			// cursor, so it is moved back to the end.
-			edt_userPwd.setInputType(145);
+			// Changing the input type resets the cursor, so it is moved back to the end.
+			edt_userPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			edt_userPwd.setSelection(edt_userPwd.getText().length());
 			img_pwdShow.setImageDrawable(getResources().getDrawable(
 					R.drawable.img_open));
 		} else {
-			edt_userPwd.setInputType(129);
+			edt_userPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edt_userPwd.setSelection(edt_userPwd.getText().length());
 			img_pwdShow.setImageDrawable(getResources().getDrawable(
 					R.drawable.img_close));

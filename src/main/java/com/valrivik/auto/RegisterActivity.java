@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -177,15 +178,14 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 	@OnClick(R.id.img_rgst_pwdShow)
 	// 密码是否显示
 	public void onClickPwdShow(View view) {
-		// 0x91 is text plus visible password, and 0x81 is text plus hidden password. Moving the
-		// cursor to the end keeps the caret after the text, since changing the input type resets
-		// the selection.
+		// Moving the cursor to the end keeps the caret after the text, since changing the input
+		// type resets the selection.
 		if (pwdHidden) {
-			edt_rgst_pwd.setInputType(0x91);
+			edt_rgst_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			edt_rgst_pwd.setSelection(edt_rgst_pwd.getText().length());
 			img_rgst_pwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
 		} else {
-			edt_rgst_pwd.setInputType(0x81);
+			edt_rgst_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edt_rgst_pwd.setSelection(edt_rgst_pwd.getText().length());
 			img_rgst_pwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_close));
 		}

@@ -1,6 +1,7 @@
 package com.valrivik.auto;
 
 import android.app.Service;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -88,12 +89,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	@OnClick(R.id.img_upwd_oldPwdShow)
 	public void onClickOldPwdShow(View view) {
 		if (fagOldPwd) {
-			edt_upwd_oldPwd.setInputType(145);
+			edt_upwd_oldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type moves the cursor, so it is put back at the end of the text.
 			edt_upwd_oldPwd.setSelection(edt_upwd_oldPwd.getText().length());
 			img_upwd_oldPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
 		} else {
-			edt_upwd_oldPwd.setInputType(129);
+			edt_upwd_oldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edt_upwd_oldPwd.setSelection(edt_upwd_oldPwd.getText().length());
 			img_upwd_oldPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_close));
 		}
@@ -110,11 +111,11 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	@OnClick(R.id.img_upwd_newPwdShow)
 	public void onClickNewPwdShow(View view) {
 		if (fagNewPwd) {
-			edt_upwd_newPwd.setInputType(145);
+			edt_upwd_newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			edt_upwd_newPwd.setSelection(edt_upwd_newPwd.getText().length());
 			img_upwd_newPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
 		} else {
-			edt_upwd_newPwd.setInputType(129);
+			edt_upwd_newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			edt_upwd_newPwd.setSelection(edt_upwd_newPwd.getText().length());
 			img_upwd_newPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_close));
 		}
