@@ -81,9 +81,10 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 	private TextView tv_userRegister;
 
 	// 为true时点击小眼睛显示密码,为false时隐藏密码
-	boolean fag = true;
+	boolean pwdHidden = true;
 	/**
-	 * fag starts true because the password field starts hidden; each tap on the eye icon flips it.
+	 * pwdHidden starts true because the password field starts hidden; each tap on the eye icon
+	 * flips it.
 	 */
 	StringBuffer bufferPwd = null;
 
@@ -177,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 	 */
 	@OnClick(R.id.img_pwdShow)
 	public void onClickPwdShow(View view) {
-		if (fag) {
+		if (pwdHidden) {
 			// Changing the input type resets the cursor, so it is moved back to the end.
 			edt_userPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			edt_userPwd.setSelection(edt_userPwd.getText().length());
@@ -189,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 			img_pwdShow.setImageDrawable(getResources().getDrawable(
 					R.drawable.img_close));
 		}
-		fag = !fag;
+		pwdHidden = !pwdHidden;
 	}
 
 	/**

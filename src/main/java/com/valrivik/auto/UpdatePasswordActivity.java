@@ -83,12 +83,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 	/**
 	 * True while the old password is masked; the next tap reveals it.
 	 */
-	boolean fagOldPwd = true;
+	boolean oldPwdHidden = true;
 
 	// 显示密码与不显示密码
 	@OnClick(R.id.img_upwd_oldPwdShow)
 	public void onClickOldPwdShow(View view) {
-		if (fagOldPwd) {
+		if (oldPwdHidden) {
 			edt_upwd_oldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type moves the cursor, so it is put back at the end of the text.
 			edt_upwd_oldPwd.setSelection(edt_upwd_oldPwd.getText().length());
@@ -99,18 +99,18 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 			img_upwd_oldPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_close));
 		}
 		// Flipped after the branch so the flag always matches what the field shows after each tap.
-		fagOldPwd = !fagOldPwd;
+		oldPwdHidden = !oldPwdHidden;
 	}
 
 	/**
-	 * Same toggle as fagOldPwd, for the new-password field.
+	 * Same toggle as oldPwdHidden, for the new-password field.
 	 */
-	boolean fagNewPwd = true;
+	boolean newPwdHidden = true;
 
 	// 显示密码与不显示密码
 	@OnClick(R.id.img_upwd_newPwdShow)
 	public void onClickNewPwdShow(View view) {
-		if (fagNewPwd) {
+		if (newPwdHidden) {
 			edt_upwd_newPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			edt_upwd_newPwd.setSelection(edt_upwd_newPwd.getText().length());
 			img_upwd_newPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_open));
@@ -119,7 +119,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnKeyLi
 			edt_upwd_newPwd.setSelection(edt_upwd_newPwd.getText().length());
 			img_upwd_newPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_close));
 		}
-		fagNewPwd = !fagNewPwd;
+		newPwdHidden = !newPwdHidden;
 	}
 
 	// 显示键盘
