@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 	private ImageView img_rgst_pwdShow;
 	LoginModel model;
 	int time;
-	boolean fag = true;
+	boolean canSendAuthCode = true;
 	// 密码当前是否隐藏
 	boolean pwdHidden = true;
 	StringBuffer Buffer = null;
@@ -109,11 +109,11 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 	public void onClickGetAuthCode(View view) {
 		edt_rgst_authCode.requestFocus();
 		tv_rgst_getAuthCode.setBackgroundColor(getResources().getColor(R.color.Cd0d0d0));
-		// fag is false while a countdown is running, so repeated taps send no second SMS request
-		// until the countdown resets it.
-		if (fag) {
+		// canSendAuthCode is false while a countdown is running, so repeated taps send no second
+		// SMS request until the countdown resets it.
+		if (canSendAuthCode) {
 			if (isMobileNO(edt_rgst_pNo.getText().toString())) {
-				fag = false;
+				canSendAuthCode = false;
 				tv_rgst_getAuthCode.setClickable(false);
 				// The value 61 gives a 60-second countdown, because handler decrements before
 				// showing the first value.
@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 	public void onInputPhoneNumber(Editable s) {
 		// The button state is only adjusted while no countdown is running, so typing does not
 		// re-enable it during the countdown.
-		if (fag) {
+		if (canSendAuthCode) {
 			// The invalid-number toast fires only at exactly 11 characters. Shorter or longer
 			// input just disables the button.
 			if (s.length() == 11) {
@@ -300,7 +300,7 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 		Buffer = null;
 		handler.removeMessages(2);
 		tv_rgst_getAuthCode.setText("获取验证码");
-		fag = true;
+		canSendAuthCode = true;
 		tv_rgst_getAuthCode.setClickable(true);
 		tv_rgst_getAuthCode.setBackgroundColor(getResources().getColor(R.color.CC22414));
 	}
@@ -456,7 +456,7 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 				} else {
 					handler.removeMessages(2);
 					tv_rgst_getAuthCode.setText("获取验证码");
-					fag = true;
+					canSendAuthCode = true;
 					tv_rgst_getAuthCode.setClickable(true);
 					tv_rgst_getAuthCode.setBackgroundColor(getResources().getColor(R.color.CC22414));
 				}
