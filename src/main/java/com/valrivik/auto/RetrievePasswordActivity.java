@@ -68,12 +68,12 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 	 * True while the new password is masked; each click on the eye icon flips it, so the next
 	 * click reveals the password.
 	 */
-	boolean fagNewPwd=true;
+	boolean pwdHidden=true;
 	/**
 	 * True only when no resend countdown is running. It gates both the get-code button and the
 	 * phone-number listener, so typing cannot re-enable the button mid-countdown.
 	 */
-	boolean fag=true;
+	boolean canSendAuthCode=true;
 	
 	@Override
 	public void initCon() {
@@ -114,16 +114,16 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 		tv_rGetAuthCode.setBackgroundColor(getResources().getColor(R.color.Cd0d0d0));
 		// While a countdown runs, a click only moves focus and greys the button; no request is
 		// sent.
-		if(fag){
+		if(canSendAuthCode){
 			if(isMobileNO(edt_rpwd_pNo.getText().toString())){
-				fag=false;
+				canSendAuthCode=false;
 				tv_rGetAuthCode.setClickable(false);
 				// The first tick decrements before displaying, so the label runs 60s down to 1s,
 				// then resets at 0.
 				time=61;
 				toaButtomCustom("正在发送验证码");
 				// The countdown starts before the request is sent. A network failure does not
-				// clear fag, so the button stays locked until the countdown ends.
+				// clear canSendAuthCode, so the button stays locked until the countdown ends.
 				handler.sendEmptyMessageDelayed(2, 1000);
 				//使用非对称加密传输数据
 				StringBuffer buffer=new StringBuffer();
@@ -182,7 +182,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 	 */
 	@OnClick(R.id.img_rPwdShow)
 	public void onClickPwdShow(View view){
-		if(fagNewPwd){
+		if(pwdHidden){
 			edt_rpwd_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Changing the input type can move the cursor, so it is put back at the end of the
 			// text.
@@ -193,7 +193,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 			edt_rpwd_pwd.setSelection(edt_rpwd_pwd.getText().length());
 			img_rPwdShow.setImageDrawable(getResources().getDrawable(R.drawable.img_close));
 		}
-		fagNewPwd=!fagNewPwd;
+		pwdHidden=!pwdHidden;
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 	 */
 	@Override
 	public void onInputPhoneNumber(Editable s) {
-		if(fag){
+		if(canSendAuthCode){
            // Only a full 11-digit number is validated. Any other length disables and greys the
            // button.
            if(s.length()==11){
@@ -259,7 +259,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 			        }else{
 			        	handler.removeMessages(2);
 			        	tv_rGetAuthCode.setText("获取验证码");
-			        	fag=true;
+			        	canSendAuthCode=true;
 			        	tv_rGetAuthCode.setClickable(true);
 			        	tv_rGetAuthCode.setBackgroundColor(getResources().getColor(R.color.CC22414));
 			        }
@@ -306,7 +306,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 		// is gone.
 		handler.removeMessages(2);
     	tv_rGetAuthCode.setText("获取验证码");
-    	fag=true;
+    	canSendAuthCode=true;
     	tv_rGetAuthCode.setClickable(true);
     	tv_rGetAuthCode.setBackgroundColor(getResources().getColor(R.color.CC22414));
 	}
