@@ -260,9 +260,9 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 				// hxname或hxpassword为空时清空本地数据
 				if (!TextUtils.isEmpty(model.getResult().getHxname())
 						&& !TextUtils.isEmpty(model.getResult().getHxpassword())) {
-					final String um = model.getResult().getHxname();
-					final String pd = model.getResult().getHxpassword();
-					EMChatManager.getInstance().login(um, pd, new EMCallBack() {
+					final String hxName = model.getResult().getHxname();
+					final String hxPassword = model.getResult().getHxpassword();
+					EMChatManager.getInstance().login(hxName, hxPassword, new EMCallBack() {
 
 						@Override
 						public void onSuccess() {

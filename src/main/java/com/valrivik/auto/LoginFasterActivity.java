@@ -297,9 +297,9 @@ public class LoginFasterActivity extends BaseActivity implements CustomEditTextP
 				// The chat login runs only when both chat credentials are present; otherwise the
 				// stored user data is cleared so no partial session remains.
 				if (!TextUtils.isEmpty(model.getResult().getHxname()) && !TextUtils.isEmpty(model.getResult().getHxpassword())) {
-					String um = model.getResult().getHxname();
-					String pd = model.getResult().getHxpassword();
-					EMChatManager.getInstance().login(um, pd, new EMCallBack() {
+					String hxName = model.getResult().getHxname();
+					String hxPassword = model.getResult().getHxpassword();
+					EMChatManager.getInstance().login(hxName, hxPassword, new EMCallBack() {
 						@Override
 						public void onSuccess() {
 							// The chat callback may not run on the main thread, so the result goes

@@ -361,10 +361,10 @@ public class RegisterActivity extends BaseActivity implements CustomEditTextPhon
 					CustomProgressDialog.dismss();
 					return;
 				}
-				String um = model.getResult().getHxname(),
-				pd = model.getResult().getHxpassword();
+				String hxName = model.getResult().getHxname(),
+				hxPassword = model.getResult().getHxpassword();
 				// This is the only path that sets the model used later by mhandler.handleMessage.
-				EMChatManager.getInstance().login(um, pd, new EMCallBack() {// 回调
+				EMChatManager.getInstance().login(hxName, hxPassword, new EMCallBack() {// 回调
 							@Override
 							public void onSuccess() {
 								mhandler.sendEmptyMessage(1);
