@@ -40,12 +40,11 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 	private View line_type;
 	
 	/**
-	 * These are color resource ids, resolved on each use. n is the white underline of unselected
-	 * tabs, y the highlight for the selected tab, and h the grey text of unselected tabs.
+	 * These are color resource ids, resolved on each use.
 	 */
-	int n=R.color.CFFFFFF;
-	int y=R.color.CC22414;
-	int h= R.color.C838383;
+	int unselectedLineColor=R.color.CFFFFFF;
+	int selectedColor=R.color.CC22414;
+	int unselectedTextColor= R.color.C838383;
 	
 	@OnClick(R.id.img_back)
 	public void back(View view){
@@ -94,8 +93,8 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 	public void onClickBrand(View view){
 		// Choosing the brand tab makes every other tab unclickable, because later steps depend on
 		// a new brand choice.
-		selectColor(y, h, h, h);
-		lineShow(y, n, n, n);
+		selectColor(selectedColor, unselectedTextColor, unselectedTextColor, unselectedTextColor);
+		lineShow(selectedColor, unselectedLineColor, unselectedLineColor, unselectedLineColor);
 		 selectFragmetn(1);
 		 app_title.setText(getResources().getString(R.string.selectBrand));
 		 tv_scr_brand.setClickable(false);	
@@ -112,8 +111,8 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 	private TextView tv_scr_series;
 	@OnClick(R.id.tv_scr_series)
 	public void onClickSeries(View view){
-		selectColor(h, y, h, h);
-		lineShow(n, y, n, n);
+		selectColor(unselectedTextColor, selectedColor, unselectedTextColor, unselectedTextColor);
+		lineShow(unselectedLineColor, selectedColor, unselectedLineColor, unselectedLineColor);
 		 selectFragmetn(2);
 		 app_title.setText(getResources().getString(R.string.selectSeries));
 		 tv_scr_brand.setClickable(true);	
@@ -129,8 +128,8 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 	private TextView tv_scr_rover;
 	@OnClick(R.id.tv_scr_rover)
 	public void onClickRover(View view){
-		selectColor(h, h, y, h);
-		lineShow(n, n, y, n);
+		selectColor(unselectedTextColor, unselectedTextColor, selectedColor, unselectedTextColor);
+		lineShow(unselectedLineColor, unselectedLineColor, selectedColor, unselectedLineColor);
 		 selectFragmetn(3);
 		 app_title.setText(getResources().getString(R.string.selectRover));
 		 tv_scr_brand.setClickable(true);	
@@ -146,8 +145,8 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 	private TextView tv_scr_type;
 	@OnClick(R.id.tv_scr_type)
 	public void onClickType(View view){
-		selectColor(h, h, h, y);
-		lineShow(n, n, n, y);
+		selectColor(unselectedTextColor, unselectedTextColor, unselectedTextColor, selectedColor);
+		lineShow(unselectedLineColor, unselectedLineColor, unselectedLineColor, selectedColor);
 		selectFragmetn(4);
 		app_title.setText(getResources().getString(R.string.selectType));
 		tv_scr_brand.setClickable(true);	
@@ -238,13 +237,13 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 			switch (num) {
 			case 1:
 				app_title.setText(getResources().getString(R.string.selectBrand));
-				selectColor(y, h, h, h);
-				lineShow(y, n, n, n);
+				selectColor(selectedColor, unselectedTextColor, unselectedTextColor, unselectedTextColor);
+				lineShow(selectedColor, unselectedLineColor, unselectedLineColor, unselectedLineColor);
 				break;
 			case 2:
 				app_title.setText(getResources().getString(R.string.selectSeries));
-				selectColor(h, y, h, h);
-				lineShow(n, y, n, n);
+				selectColor(unselectedTextColor, selectedColor, unselectedTextColor, unselectedTextColor);
+				lineShow(unselectedLineColor, selectedColor, unselectedLineColor, unselectedLineColor);
 				 selectFragmetn(num);
 				 NetDataCarRover.loadData();
 				 // After advancing, only earlier steps stay clickable, matching the tab handlers.
@@ -255,8 +254,8 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 				break;
 			case 3:
 				app_title.setText(getResources().getString(R.string.selectRover));
-				selectColor(h, h, y, h);
-				lineShow(n, n, y, n);
+				selectColor(unselectedTextColor, unselectedTextColor, selectedColor, unselectedTextColor);
+				lineShow(unselectedLineColor, unselectedLineColor, selectedColor, unselectedLineColor);
 				selectFragmetn(num);
 				NetDataCarSeries.loadData();
 				tv_scr_brand.setClickable(true);	
@@ -266,8 +265,8 @@ public class SelectCarAvtivity extends BaseActivity implements ChangeFragSetFrag
 				break;
 			case 4:
 				app_title.setText(getResources().getString(R.string.selectType));
-				selectColor(h, h, h, y);
-				lineShow(n, n, n, y);
+				selectColor(unselectedTextColor, unselectedTextColor, unselectedTextColor, selectedColor);
+				lineShow(unselectedLineColor, unselectedLineColor, unselectedLineColor, selectedColor);
 				selectFragmetn(num);
 				NetDataCarType.loadData();
 				tv_scr_brand.setClickable(true);	
