@@ -44,7 +44,7 @@ public class OrderListShopListActivity extends BaseActivity {
 	int page = 1;
 	
 	ArrayList<OrderDetailsShopListModel140.Goods> shopList = null;
-	ArrayList<OrderDetailsShopListModel140.Parts> parksList = null;
+	ArrayList<OrderDetailsShopListModel140.Parts> partsList = null;
 	Adapter ada;
 	OrderDetailsShopListModel140 shopListModel;
 	String orderCode;
@@ -70,7 +70,7 @@ public class OrderListShopListActivity extends BaseActivity {
 	public void initAdapter() {
 		super.initAdapter();
 		shopList = new ArrayList<>();
-		parksList = new ArrayList<>();
+		partsList = new ArrayList<>();
 		ada = new Adapter();
 		lv_commodity.setAdapter(ada);
 	}
@@ -184,15 +184,15 @@ public class OrderListShopListActivity extends BaseActivity {
 	 */
 	class PartsAdapter extends CustomAdapter {
 		
-		ArrayList<OrderDetailsShopListModel140.Parts> parksList;
+		ArrayList<OrderDetailsShopListModel140.Parts> partsList;
 		
-		public PartsAdapter(ArrayList<OrderDetailsShopListModel140.Parts> parksList) {
-			this.parksList = parksList;
+		public PartsAdapter(ArrayList<OrderDetailsShopListModel140.Parts> partsList) {
+			this.partsList = partsList;
 		}
 
 		@Override
 		public int getCount() {
-			return parksList.size();
+			return partsList.size();
 		}
 
 		@Override
@@ -210,10 +210,10 @@ public class OrderListShopListActivity extends BaseActivity {
 				hodel = (ViewHodel) con.getTag();
 			}
 			
-			hodel.tv_ods_partsName.setText(parksList.get(position).getGoods_name());
-			hodel.tv_ods_partsPrice.setText(price(parksList.get(position).getGoods_price()));
-			hodel.tv_ods_partsRemark.setText(parksList.get(position).getQuality());
-			hodel.tv_ods_partsCount.setText(countx(parksList.get(position).getGoods_number()));
+			hodel.tv_ods_partsName.setText(partsList.get(position).getGoods_name());
+			hodel.tv_ods_partsPrice.setText(price(partsList.get(position).getGoods_price()));
+			hodel.tv_ods_partsRemark.setText(partsList.get(position).getQuality());
+			hodel.tv_ods_partsCount.setText(countx(partsList.get(position).getGoods_number()));
 			
 			return con;
 		}
