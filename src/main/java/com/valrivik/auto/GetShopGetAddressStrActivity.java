@@ -39,14 +39,14 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 	private ListView lv_getAddressStr;
 	
 	/**
-	 * The adapter reads privinceList directly, so the list must be mutated in place, never
+	 * The adapter reads areaList directly, so the list must be mutated in place, never
 	 * replaced.
 	 */
 	Adapter ada=null;
 	
-	GetProvinceModel privinceModel;
+	GetProvinceModel areaModel;
 	
-	ArrayList<GetProvinceModel.result> privinceList=null;
+	ArrayList<GetProvinceModel.result> areaList=null;
 	
 	/**
 	 * The selection level is 1 for province, 2 for city, and 3 for county. It advances on each
@@ -68,7 +68,7 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 		setContentView(R.layout.activity_get_address);
 		ViewUtils.inject(this);	
 		tv_app_title.setText(getResources().getString(R.string.selectAddress));
-		privinceList=new ArrayList<GetProvinceModel.result>();
+		areaList=new ArrayList<GetProvinceModel.result>();
 	}
 	
 	@Override
@@ -102,30 +102,30 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		// The position indexes into privinceList, which holds whichever level was loaded last.
+		// The position indexes into areaList, which holds whichever level was loaded last.
 		if(level==1){
 			//点击第一个，那么请求省ID，省名
-			 province_id=privinceList.get(position).getAreaid();
-			 province_name=privinceList.get(position).getAreaname();
+			 province_id=areaList.get(position).getAreaid();
+			 province_name=areaList.get(position).getAreaname();
 			 
 			 level=2;
-			 httpGetArea(privinceList.get(position).getAreaid());//点击省那么地址数组都被复制改变了
+			 httpGetArea(areaList.get(position).getAreaid());//点击省那么地址数组都被复制改变了
 		}else if(level==2){
 			//点击城市那么传递：市ID。市名以及省ID跟省名
-			city_id=privinceList.get(position).getAreaid();
-			city_name=privinceList.get(position).getAreaname();
+			city_id=areaList.get(position).getAreaid();
+			city_name=areaList.get(position).getAreaname();
 			
 			level=3;
-			httpGetArea(privinceList.get(position).getAreaid());
+			httpGetArea(areaList.get(position).getAreaid());
 		}else if(level==3){
 			//那么第三次点击就是点击了区，就要传递区ID，区名
-			county_id=privinceList.get(position).getAreaid();
-			county_name=privinceList.get(position).getAreaname();
+			county_id=areaList.get(position).getAreaid();
+			county_name=areaList.get(position).getAreaname();
 			
 			// At level 3 the county id is still sent. The screen relies on the lookup for a county
 			// failing, since that failure is what returns the result. A repeat click at this level
 			// sends the same kind of request again.
-			httpGetArea(privinceList.get(position).getAreaid());
+			httpGetArea(areaList.get(position).getAreaid());
 			
 		}
 	}
@@ -166,9 +166,9 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 			public void onSuccess() {
 				// The JSON is parsed again into the model; the list is cleared and refilled in
 				// place so the adapter sees the new level.
-				privinceModel=gson().fromJson(data, GetProvinceModel.class);//获得省、市、区数据Model
-				privinceList.clear();
-				privinceList.addAll(privinceModel.getResult());
+				areaModel=gson().fromJson(data, GetProvinceModel.class);//获得省、市、区数据Model
+				areaList.clear();
+				areaList.addAll(areaModel.getResult());
 				ada.notifyDataSetChanged();
 			}
 			
@@ -237,7 +237,7 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 
 		@Override
 		public int getCount() {
-			return privinceList.size();
+			return areaList.size();
 		}
 		
 		@Override
@@ -252,7 +252,7 @@ public class GetShopGetAddressStrActivity extends BaseActivity implements Adapte
 				hodel=(ViewHodel) con.getTag();
 			}
 			
-			hodel.tv_addressStr.setText(privinceList.get(position).getAreaname());
+			hodel.tv_addressStr.setText(areaList.get(position).getAreaname());
 			
 			return con;
 		}
