@@ -143,10 +143,10 @@ public class SelectionPaymentActivity extends BaseActivity {
 	}
 
 	// 图片选择
-	public void selectImage(int p1, int p2, int p3) {
-		img_selectAlipay.setImageDrawable(getResources().getDrawable(p1));
-		img_selectWechat.setImageDrawable(getResources().getDrawable(p2));
-		img_offlinePayment.setImageDrawable(getResources().getDrawable(p3));
+	public void selectImage(int alipayImage, int wechatImage, int offlineImage) {
+		img_selectAlipay.setImageDrawable(getResources().getDrawable(alipayImage));
+		img_selectWechat.setImageDrawable(getResources().getDrawable(wechatImage));
+		img_offlinePayment.setImageDrawable(getResources().getDrawable(offlineImage));
 	}
 
 	// 返回
@@ -298,11 +298,11 @@ public class SelectionPaymentActivity extends BaseActivity {
 	}
 
 	/**
-	 * Tells the Alipay result apart from any other message reaching handler2.
+	 * Tells the Alipay result apart from any other message reaching payHandler.
 	 */
 	private static final int SDK_PAY_FLAG = 1;
 	@SuppressLint("HandlerLeak")
-	Handler handler2 = new Handler() {
+	Handler payHandler = new Handler() {
 		@SuppressWarnings("unused")
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
@@ -352,7 +352,7 @@ public class SelectionPaymentActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;
-				handler2.sendMessage(msg);
+				payHandler.sendMessage(msg);
 			}
 		};
 
