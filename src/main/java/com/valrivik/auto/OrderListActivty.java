@@ -102,7 +102,7 @@ public class OrderListActivty extends BaseActivity {
 		// The extra "NO" must hold a decimal integer; a missing extra makes parseInt throw, and a
 		// value outside 1 to 4 leaves the frame empty with no tab highlighted.
 		int num = Integer.parseInt(NO);
-		selectF(num);
+		selectOrderFrag(num);
 	}
 	
 	@OnClick({R.id.re_odr_all}) public void onOdrAll(View v) {
@@ -156,7 +156,7 @@ public class OrderListActivty extends BaseActivity {
 	 * Opens the tab given by num (1 all, 2 pay, 3 send shop, 4 get shop) and records it through
 	 * setOFag without forcing a data refresh.
 	 */
-	public void selectF(int num) {
+	public void selectOrderFrag(int num) {
 		switch(num) {
 		case 1:
 			selectFrag(1);
