@@ -210,18 +210,18 @@ public class MainActivity extends BaseActivity implements ChangeFragMainFragOnCl
 		transaction.commit();
 	}
 
-	public void setImage(int num1, int num2, int num3, int num4) {
-		img_tab1.setImageDrawable(getResources().getDrawable(num1));
-		img_tab2.setImageDrawable(getResources().getDrawable(num2));
-		img_tab3.setImageDrawable(getResources().getDrawable(num3));
-		img_tab4.setImageDrawable(getResources().getDrawable(num4));
+	public void setImage(int image1, int image2, int image3, int image4) {
+		img_tab1.setImageDrawable(getResources().getDrawable(image1));
+		img_tab2.setImageDrawable(getResources().getDrawable(image2));
+		img_tab3.setImageDrawable(getResources().getDrawable(image3));
+		img_tab4.setImageDrawable(getResources().getDrawable(image4));
 	}
 
-	public void setTextColor(int num1, int num2, int num3, int num4) {
-		tv_tab1.setTextColor(getResources().getColor(num1));
-		tv_tab2.setTextColor(getResources().getColor(num2));
-		tv_tab3.setTextColor(getResources().getColor(num3));
-		tv_tab4.setTextColor(getResources().getColor(num4));
+	public void setTextColor(int color1, int color2, int color3, int color4) {
+		tv_tab1.setTextColor(getResources().getColor(color1));
+		tv_tab2.setTextColor(getResources().getColor(color2));
+		tv_tab3.setTextColor(getResources().getColor(color3));
+		tv_tab4.setTextColor(getResources().getColor(color4));
 	}
 
 	@Override
