@@ -209,7 +209,7 @@ public class RetrievePasswordActivity extends BaseActivity implements CustomEdit
 				InputMethodManager inputManager = (InputMethodManager) edt_rpwd_pNo.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(edt_rpwd_pNo, 0);
 			}
-		}, 300*1);
+		}, 300);
 	}
 	
 	/**
