@@ -23,7 +23,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 //检查微信支付是否成功
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 	/**
-	 * Same injection rule as above: views are null until ViewUtils.inject runs.
+	 * Views are null until ViewUtils.inject runs.
 	 */
 	@ViewInject(R.id.img_back)
 	private ImageView img_back;
