@@ -81,11 +81,11 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 	private TextView tv_userRegister;
 
 	// 为true时点击小眼睛显示密码,为false时隐藏密码
-	boolean pwdHidden = true;
 	/**
 	 * pwdHidden starts true because the password field starts hidden; each tap on the eye icon
 	 * flips it.
 	 */
+	boolean pwdHidden = true;
 	StringBuffer bufferPwd = null;
 
 	LoginModel model;
