@@ -350,13 +350,13 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnKeyList
 	 * Arguments go in the order name, price for rows one, two and three, and each must be a View
 	 * visibility constant.
 	 */
-	public void setVisible(int v1,int v2,int v3,int v4,int v5,int v6){
-		tv_cfo_oneName.setVisibility(v1);
-		tv_cfo_onePc.setVisibility(v2);
-		tv_cfo_twoName.setVisibility(v3);
-		tv_cfo_twoPc.setVisibility(v4);
-		tv_cfo_threeName.setVisibility(v5);
-		tv_cfo_threePc.setVisibility(v6);
+	public void setVisible(int oneName,int onePrice,int twoName,int twoPrice,int threeName,int threePrice){
+		tv_cfo_oneName.setVisibility(oneName);
+		tv_cfo_onePc.setVisibility(onePrice);
+		tv_cfo_twoName.setVisibility(twoName);
+		tv_cfo_twoPc.setVisibility(twoPrice);
+		tv_cfo_threeName.setVisibility(threeName);
+		tv_cfo_threePc.setVisibility(threePrice);
 	}
 	
 	@OnClick(R.id.tv_confirmOrder)

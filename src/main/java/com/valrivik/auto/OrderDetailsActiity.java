@@ -338,13 +338,13 @@ public class OrderDetailsActiity extends BaseActivity {
     /**
      * Each argument goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE or GONE.
      */
-    public void show(int a, int b, int c, int d, int e, int f) {
-        tv_od_name1.setVisibility(a);
-        tv_od_countPrice1.setVisibility(b);
-        tv_od_name2.setVisibility(c);
-        tv_od_countPrice2.setVisibility(d);
-        tv_od_name3.setVisibility(e);
-        tv_od_countPrice3.setVisibility(f);
+    public void show(int name1, int price1, int name2, int price2, int name3, int price3) {
+        tv_od_name1.setVisibility(name1);
+        tv_od_countPrice1.setVisibility(price1);
+        tv_od_name2.setVisibility(name2);
+        tv_od_countPrice2.setVisibility(price2);
+        tv_od_name3.setVisibility(name3);
+        tv_od_countPrice3.setVisibility(price3);
     }
 
     /**
