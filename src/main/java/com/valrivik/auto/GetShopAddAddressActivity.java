@@ -63,7 +63,7 @@ public class GetShopAddAddressActivity extends BaseActivity{
 	String phone=null;
 	String cities=null;
 	
-	String retailedAddress=null;
+	String detailsAddress=null;
 	
 	/**
 	 * Region ids and names stay null until the picker returns result 22222; onClickSave only
@@ -164,7 +164,7 @@ public class GetShopAddAddressActivity extends BaseActivity{
 		name=edt_add_name.getText().toString();//收货人
 		phone=edt_add_no.getText().toString();//收货人手机号
 		cities=tv_add_address.getText().toString();//省市区
-		retailedAddress=edt_add_detailsAddress.getText().toString();
+		detailsAddress=edt_add_detailsAddress.getText().toString();
 		
 		// Only the name is trimmed for the empty check; the phone and detail address lengths are
 		// taken untrimmed.
@@ -177,7 +177,7 @@ public class GetShopAddAddressActivity extends BaseActivity{
 			toaButtomCustom("请选择省市");
 		}
 		
-		else if(retailedAddress.length()<5){
+		else if(detailsAddress.length()<5){
 			toaButtomCustom("请输入详细地址5~35个字符");
 			edt_add_detailsAddress.requestFocus();
 		}else{
@@ -206,7 +206,7 @@ public class GetShopAddAddressActivity extends BaseActivity{
 		pm.addBodyParameter("city_name", city_name == null ? null : city_name.trim());
 		pm.addBodyParameter("county_id", county_id);
 		pm.addBodyParameter("county_name", county_name == null ? null : county_name.trim());
-		pm.addBodyParameter("address", retailedAddress.trim());
+		pm.addBodyParameter("address", detailsAddress.trim());
 		
 		http().send(HttpRequest.HttpMethod.POST, url(R.string.httpAddAddress), pm, new RequestCallBack<String>() {
 			
