@@ -154,7 +154,7 @@ public class GetShopManageAddressActivity extends BaseActivity {
     }
 
     //设置默认
-    public void setDefaultAddress(String id, String defaultFag, final int position) {
+    public void setDefaultAddress(String id, String isDefault, final int position) {
         CustomProgressDialog.show(GetShopManageAddressActivity.this, "加载中..");
         RequestParams pm = new RequestParams();
         pm.addHeader("Accept", "image/gif.image/jpeg.*/*");
@@ -162,7 +162,7 @@ public class GetShopManageAddressActivity extends BaseActivity {
         pm.addBodyParameter("device", getDevice());
         pm.addBodyParameter("appver", getAppNo());
         pm.addBodyParameter("addrid", id);
-        pm.addBodyParameter("isdefault", defaultFag);
+        pm.addBodyParameter("isdefault", isDefault);
         http().send(HttpRequest.HttpMethod.POST, url(R.string.httpIsDefaultAddress), pm, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
