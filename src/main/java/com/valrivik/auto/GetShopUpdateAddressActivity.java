@@ -204,8 +204,8 @@ public class GetShopUpdateAddressActivity extends BaseActivity {
 				});
 	}
 
-	public void showDiolog(String context) {
-		CustomDialogLogoutAlert.showDialog(this, "提示", context,
+	public void showDiolog(String message) {
+		CustomDialogLogoutAlert.showDialog(this, "提示", message,
 				new CustomDialogLogoutAlert.OnCallbackListener() {
 
 					@Override
