@@ -48,27 +48,27 @@ public class DetailsConfigureFragment extends BaseFragment {
 	@Override
 	public void initCon() {
 		super.initCon();
-		StringBuffer buffer1 = new StringBuffer();
-		buffer1.append("服务器接口设备号:").append(ThisApplication.getInstance().getDevice());
-		tv_1.setText(buffer1.toString());
+		StringBuffer deviceBuffer = new StringBuffer();
+		deviceBuffer.append("服务器接口设备号:").append(ThisApplication.getInstance().getDevice());
+		tv_1.setText(deviceBuffer.toString());
 		// Clearing the buffer does not change the TextView, because toString() already produced an
 		// independent String.
-		buffer1.delete(0, buffer1.length());
-		StringBuffer buffer21 = new StringBuffer();
-		buffer21.append("服务器接口版本号:").append(ThisApplication.getInstance().getAppNum());
-		tv_2.setText(buffer21.toString());
-		buffer21.delete(0, buffer21.length());
-		StringBuffer buffer31 = new StringBuffer();
-		buffer31.append("服务器地址前缀:").append(ThisApplication.getInstance().getUrl());
-		tv_3.setText(buffer31.toString());
-		buffer31.delete(0, buffer31.length());
-		StringBuffer buffer41 = new StringBuffer();
-		buffer41.append("环信服务器KEY:").append(getMainKey(getActivity()));
-		tv_4.setText(buffer41.toString());
-		StringBuffer buffer51 = new StringBuffer();
-		buffer51.append("APP:版本号:").append(getVersionCode()).append("  版本名称:").append(getVersionName());
-		tv_5.setText(buffer51.toString());
-		tv_5.setText(buffer51.toString());
+		deviceBuffer.delete(0, deviceBuffer.length());
+		StringBuffer apiVersionBuffer = new StringBuffer();
+		apiVersionBuffer.append("服务器接口版本号:").append(ThisApplication.getInstance().getAppNum());
+		tv_2.setText(apiVersionBuffer.toString());
+		apiVersionBuffer.delete(0, apiVersionBuffer.length());
+		StringBuffer urlBuffer = new StringBuffer();
+		urlBuffer.append("服务器地址前缀:").append(ThisApplication.getInstance().getUrl());
+		tv_3.setText(urlBuffer.toString());
+		urlBuffer.delete(0, urlBuffer.length());
+		StringBuffer keyBuffer = new StringBuffer();
+		keyBuffer.append("环信服务器KEY:").append(getMainKey(getActivity()));
+		tv_4.setText(keyBuffer.toString());
+		StringBuffer appVersionBuffer = new StringBuffer();
+		appVersionBuffer.append("APP:版本号:").append(getVersionCode()).append("  版本名称:").append(getVersionName());
+		tv_5.setText(appVersionBuffer.toString());
+		tv_5.setText(appVersionBuffer.toString());
 	}
 
 	/**
