@@ -135,8 +135,8 @@ public class CarRoverFragment extends BaseFragment implements
 				reverModel = gson().fromJson(data, CarRoverModel.class);
 				reverList.clear();
 				// The nested response is flattened. For example, a factory with two cars gives
-				// three rows: one header with fag false and empty car fields, then two car rows
-				// with fag true.
+				// three rows: one header with carRow false and empty car fields, then two car rows
+				// with carRow true.
 				for (int i = 0; i < reverModel.getResult().size(); i++) {
 					RModel model = new RModel();
 					model.setFactory_name(reverModel.getResult().get(i)
@@ -147,7 +147,7 @@ public class CarRoverFragment extends BaseFragment implements
 					// strings.
 					model.setCar_id("");
 					model.setCar_name("");
-					model.setFag(false);
+					model.setCarRow(false);
 					reverList.add(model);
 					for (int j = 0; j < reverModel.getResult().get(i).getData()
 							.size(); j++) {
@@ -160,7 +160,7 @@ public class CarRoverFragment extends BaseFragment implements
 								.getData().get(j).getCar_id());
 						model2.setCar_name(reverModel.getResult().get(i)
 								.getData().get(j).getCar_name());
-						model2.setFag(true);
+						model2.setCarRow(true);
 						reverList.add(model2);
 					}
 				}
@@ -216,7 +216,7 @@ public class CarRoverFragment extends BaseFragment implements
 			}
 			// Both branches set text, colour, background and gravity, because a recycled view may
 			// still carry the other row style.
-			if (reverList.get(position).isFag() == true) {
+			if (reverList.get(position).isCarRow() == true) {
 				hodel.tv_item_rover
 						.setText(reverList.get(position).getCar_name());
 				hodel.tv_item_rover.setTextColor(getResources().getColor(
@@ -239,14 +239,14 @@ public class CarRoverFragment extends BaseFragment implements
 	}
 
 	/**
-	 * One flat list row. fag true marks a selectable car row, and false marks a factory header.
+	 * One flat list row. carRow true marks a selectable car row, and false marks a factory header.
 	 */
 	class RModel {
 		private String car_id;
 		private String car_name;
 		private String factory_id;
 		private String factory_name;
-		private boolean fag;
+		private boolean carRow;
 
 		public String getCar_id() {
 			return car_id;
@@ -280,12 +280,12 @@ public class CarRoverFragment extends BaseFragment implements
 			this.factory_name = factory_name;
 		}
 
-		public boolean isFag() {
-			return fag;
+		public boolean isCarRow() {
+			return carRow;
 		}
 
-		public void setFag(boolean fag) {
-			this.fag = fag;
+		public void setCarRow(boolean carRow) {
+			this.carRow = carRow;
 		}
 
 	}
@@ -295,7 +295,7 @@ public class CarRoverFragment extends BaseFragment implements
 			long id) {
 		// Only car rows lead on. Clicks on factory headers are ignored. A car row stores its
 		// factory and car in ThisConstant and then opens fragment 3.
-		if (reverList.get(position).isFag() == true) {
+		if (reverList.get(position).isCarRow() == true) {
 			ThisConstant.factory_id = reverList.get(position).getFactory_id();
 			ThisConstant.factory_name = reverList.get(position)
 					.getFactory_name();
