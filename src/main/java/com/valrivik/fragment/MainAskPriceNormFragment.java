@@ -53,7 +53,7 @@ public class MainAskPriceNormFragment extends BaseFragment implements View.OnKey
      * Stays false until the first onStart, so the fields are not cleared on the first display,
      * only when the fragment comes back into view.
      */
-    boolean FIRST_FAG = false;
+    boolean startedBefore = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,14 +98,14 @@ public class MainAskPriceNormFragment extends BaseFragment implements View.OnKey
     @Override
     public void onStart() {
         super.onStart();
-        if (FIRST_FAG) {
+        if (startedBefore) {
             // When returning to the fragment, the form is cleared only when the application's tab
             // flag is set.
             if (ThisApplication.getInstance().getTabFag1()) {
                 clearEdittextStr();
             }
         }
-        FIRST_FAG = true;
+        startedBefore = true;
     }
 
     @Override

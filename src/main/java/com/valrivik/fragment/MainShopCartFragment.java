@@ -55,7 +55,7 @@ public class MainShopCartFragment extends BaseFragment implements
 
 	ArrayList<ShopCartModel.result> shopList = null;
 
-	boolean FIRST_FAG = false;
+	boolean startedBefore = false;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -127,11 +127,11 @@ public class MainShopCartFragment extends BaseFragment implements
 		super.onStart();
 		// The first onStart skips loading because initData has already requested the cart. Later
 		// starts reload only when the application flag for this tab asks for it.
-		if (FIRST_FAG && ThisApplication.getInstance().getTabFag3()) {
+		if (startedBefore && ThisApplication.getInstance().getTabFag3()) {
 			netData();
 		}
 		// This is set after the check so that only the first start is skipped.
-		FIRST_FAG = true;
+		startedBefore = true;
 	}
 
 	/**

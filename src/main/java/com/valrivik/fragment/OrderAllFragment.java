@@ -51,7 +51,7 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 	ArrayList<OrderListModel140.goods> gList = null;
 	ArrayList<OrderListModel140.parts> pList = null;
 	OrderListModel140 oListModel;
-	boolean FIRST_FAG = false;
+	boolean startedBefore = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,14 +90,14 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 		super.onStart();
 		// The first onStart is skipped because initData has already requested page 1; after that,
 		// page 1 is reloaded on return only while the application flag getOFag1 is set.
-		if (FIRST_FAG) {
+		if (startedBefore) {
 			if(ThisApplication.getInstance().getOFag1()){
 				page=1;
 				orderTypeListData(page);
 			}
 		}
 		// Set after the check, so only the second and later onStart calls can reload.
-		FIRST_FAG = true;
+		startedBefore = true;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 	ArrayList<OrderListModel140.result> oList=null;
 	ArrayList<OrderListModel140.goods> gList = null;
 	ArrayList<OrderListModel140.parts> pList = null;
-	boolean FIRST_FAG=false;
+	boolean startedBefore=false;
 	Adapter adapter;
 	OrderListModel140 oListModel;
 	@Override
@@ -80,11 +80,11 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 		super.onStart();
 		// Skips the first onStart so the request made by initData is not sent twice; later starts
 		// reload page 1 only when the application-wide flag from getOFag2 is true.
-		if (FIRST_FAG && ThisApplication.getInstance().getOFag2()) {
+		if (startedBefore && ThisApplication.getInstance().getOFag2()) {
 			page = 1;
 			orderTypeListData(page);
 		}
-		FIRST_FAG = true;
+		startedBefore = true;
 	}
 	@Override
 	public void onRefresh() {
