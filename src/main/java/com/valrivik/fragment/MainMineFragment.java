@@ -102,16 +102,16 @@ public class MainMineFragment extends BaseFragment implements SwipeRefreshLayout
 	 * This counts taps on the head image. The 11th tap opens the error log screen and resets the
 	 * count to 0.
 	 */
-	int startLogFag=0;
+	int headTapCount=0;
 	
 	@OnClick(R.id.img_head) public void onClickHeadImg(View view) {
 		// The first 10 taps only increment the count, so the screen opens when the 11th tap finds
 		// the count at 10.
-		if (startLogFag == 10) {
+		if (headTapCount == 10) {
 			startActivity(new Intent(getActivity(), ErrorLogcatActivity.class));
-			startLogFag = 0;
+			headTapCount = 0;
 		}else {
-			startLogFag++;
+			headTapCount++;
 		}
 	}
 	
