@@ -213,9 +213,8 @@ public class MainAskPriceNormFragment extends BaseFragment implements View.OnKey
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Key code 66 is Enter; consuming its key-down keeps Enter from acting in any of the four
-        // text fields.
-        if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Consuming Enter's key-down keeps Enter from acting in any of the four text fields.
+        if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
             return true;
         } else {
             return false;
