@@ -169,7 +169,7 @@ public class MainAskPriceNormFragment extends BaseFragment implements View.OnKey
         pm.addBodyParameter("quality_flg", "0");
         pm.addBodyParameter("invoice_flg", "0");
         pm.addBodyParameter("content", edt_aps_remark.getText().toString());
-        carTypeData(pm);
+        addEnquiry(pm);
     }
 
     /**
@@ -177,7 +177,7 @@ public class MainAskPriceNormFragment extends BaseFragment implements View.OnKey
      *
      * @param pm
      */
-    public void carTypeData(RequestParams pm) {
+    public void addEnquiry(RequestParams pm) {
         http().send(HttpRequest.HttpMethod.POST, url(R.string.addXunJiaDan), pm, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
