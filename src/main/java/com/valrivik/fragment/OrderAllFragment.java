@@ -306,10 +306,10 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 				switch (v.getId()) {
 				case R.id.tv_opf_details:
 					String STATE = oList.get(position).getOrder_flg();
-					String OrderNumber1 = oList.get(position).getOrder_code();
+					String detailsOrderNumber = oList.get(position).getOrder_code();
 					// An order with no order code cannot open details, so a toast is shown
 					// instead.
-					if (TextUtils.isEmpty(OrderNumber1)) {
+					if (TextUtils.isEmpty(detailsOrderNumber)) {
 						toaButtomCustom(str(R.string.noneON));
 						return;
 					}
@@ -317,12 +317,12 @@ public class OrderAllFragment extends BaseFragment implements XListView.IXListVi
 					// FINISH mode.
 					if (STATE.equals("待付款")) {
 						Intent intent = new Intent(getActivity(), OrderDetailsActiity.class);
-						intent.putExtra("OrderNumber", OrderNumber1);
+						intent.putExtra("OrderNumber", detailsOrderNumber);
 						intent.putExtra("STATE", "PAY");
 						startActivity(intent);
 					} else {
 						Intent intent = new Intent(getActivity(), OrderDetailsActiity.class);
-						intent.putExtra("OrderNumber", OrderNumber1);
+						intent.putExtra("OrderNumber", detailsOrderNumber);
 						intent.putExtra("STATE", "FINISH");
 						startActivity(intent);
 					}

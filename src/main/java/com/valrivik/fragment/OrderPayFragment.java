@@ -265,16 +265,16 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 				 * 订单详情
 				 */
 				case R.id.tv_opf_details:
-					String OrderNumber1 = oList.get(position).getOrder_code();
+					String detailsOrderNumber = oList.get(position).getOrder_code();
 					// The details screen is opened only when the order code is not empty; the pay
 					// button has no such check.
-					if(TextUtils.isEmpty(OrderNumber1)){
+					if(TextUtils.isEmpty(detailsOrderNumber)){
 						toaButtomStr("该订单号不存在");
 						return;
 					}
 					Intent intent = new Intent(getActivity(),  OrderDetailsActiity.class);
 					intent.putExtra("STATE","PAY");
-					intent.putExtra("OrderNumber",OrderNumber1);
+					intent.putExtra("OrderNumber",detailsOrderNumber);
 					startActivity(intent);
 					break;
 				/**
