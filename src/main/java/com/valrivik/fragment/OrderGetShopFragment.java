@@ -203,9 +203,9 @@ public class OrderGetShopFragment extends BaseFragment implements XListView.IXLi
 						toaButtomCustom("客服正忙,请稍候再试");
 						return;
 					}
-					Intent intent3 = new Intent(getActivity(), ChatActivity.class);
-					intent3.putExtra("userId", hxid);
-					startActivity(intent3);
+					Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+					chatIntent.putExtra("userId", hxid);
+					startActivity(chatIntent);
 					break;
 				}
 			}

@@ -255,11 +255,11 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 					// The row is read again when clicked, so the order shown is the one at this
 					// position in the list at click time.
 					String OrderNumber = oList.get(position).getOrder_code();
-					Intent intent1 = new Intent(getActivity(),  SelectionPaymentActivity.class);
-					intent1.putExtra("OrderNumber",OrderNumber);
+					Intent payIntent = new Intent(getActivity(),  SelectionPaymentActivity.class);
+					payIntent.putExtra("OrderNumber",OrderNumber);
 					// The price is passed already formatted by price(), as text, not as a number.
-					intent1.putExtra("OrderPrice", price(oList.get(position).getTotalfee()));
-					startActivity(intent1);
+					payIntent.putExtra("OrderPrice", price(oList.get(position).getTotalfee()));
+					startActivity(payIntent);
 					break;
 				/**
 				 * 订单详情
@@ -288,9 +288,9 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 						toaButtomCustom("客服正忙,请稍候再试");
 						return;
 					}
-					Intent intent3 = new Intent(getActivity(), ChatActivity.class);
-					intent3.putExtra("userId", hxid);
-					startActivity(intent3);
+					Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+					chatIntent.putExtra("userId", hxid);
+					startActivity(chatIntent);
 					break;
 				default:
 					break;
