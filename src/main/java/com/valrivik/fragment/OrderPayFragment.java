@@ -208,7 +208,7 @@ public class OrderPayFragment extends BaseFragment implements XListView.IXListVi
 				hodel.tv_opf_details = (TextView) con.findViewById(R.id.tv_opf_details);
 				hodel.tv_opf_pay = (TextView) con.findViewById(R.id.tv_opf_pay);
 				hodel.tv_opf_chat = (TextView) con.findViewById(R.id.tv_opf_chat);
-				hodel.line_orderList = (View) con.findViewById(R.id.line_orderList);
+				hodel.line_orderList = con.findViewById(R.id.line_orderList);
 				hodel.ll_goods = (AdaptiveListView) con.findViewById(R.id.ll_goods);
 				hodel.tv_opf_orderNo = (TextView) con.findViewById(R.id.tv_opf_orderNo);
 				con.setTag(hodel);

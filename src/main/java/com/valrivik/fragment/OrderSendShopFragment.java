@@ -63,7 +63,7 @@ public class OrderSendShopFragment extends BaseFragment implements XListView.IXL
 		lv_odr_sendshop.setXListViewListener(this);
 		// Registers this fragment so that an outside refresh signal reloads page 1 through
 		// onRefreshOrderSendShopData.
-		OnRefreshOrderDataSendShop.setOnRefreshListener((OnRefreshOrderDataSendShop.OnOrderSendShopNetDataListener) this);
+		OnRefreshOrderDataSendShop.setOnRefreshListener(this);
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class OrderSendShopFragment extends BaseFragment implements XListView.IXL
 				hodel.tv_opf_details = (TextView) con.findViewById(R.id.tv_opf_details);// 订单详情
 				hodel.tv_opf_pay = (TextView) con.findViewById(R.id.tv_opf_pay);// 继续付款
 				hodel.tv_opf_chat = (TextView) con.findViewById(R.id.tv_opf_chat);// 联系客服
-				hodel.line_orderList = (View) con.findViewById(R.id.line_orderList);// 背景线
+				hodel.line_orderList = con.findViewById(R.id.line_orderList);// 背景线
 				hodel.ll_goods = (AdaptiveListView) con.findViewById(R.id.ll_goods);// 商品列表
 				hodel.tv_opf_orderNo = (TextView) con.findViewById(R.id.tv_opf_orderNo);// 订单号
 				con.setTag(hodel);
