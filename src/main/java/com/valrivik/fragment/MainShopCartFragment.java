@@ -415,8 +415,7 @@ public class MainShopCartFragment extends BaseFragment implements
 		// The format gives at least one integer digit and exactly two decimals, so 28.0 becomes
 		// "28.00" and an empty cart becomes "0.00".
 		DecimalFormat df = new DecimalFormat("######0.00");
-		String formatted = df.format(sum);
-		return formatted;
+		return df.format(sum);
 	}
 
 	public String getShopCount() {
@@ -525,7 +524,7 @@ public class MainShopCartFragment extends BaseFragment implements
 			}
 		}
 		intent.putExtra("goodId", shopIdBuffer.toString());
-		intent.putExtra("goodsPrice", String.valueOf(getSum()));
+		intent.putExtra("goodsPrice", getSum());
 		intent.putExtra("goodsCount", getShopCount());
 		// The full item list is passed along with the total price and count computed from it.
 		intent.putExtra("goosList", shopList);
