@@ -87,8 +87,7 @@ public class DetailsConfigureFragment extends BaseFragment {
             // empty value.
             if (bd != null) {
                 // Reads the EASEMOB_APPKEY meta-data entry from the manifest.
-                Object keyO = bd.get("EASEMOB_APPKEY");
-                key = keyO.toString();
+                key = bd.get("EASEMOB_APPKEY").toString();
             }
         } catch (NameNotFoundException e) {
         }
