@@ -68,7 +68,6 @@ public class DetailsConfigureFragment extends BaseFragment {
 		StringBuffer appVersionBuffer = new StringBuffer();
 		appVersionBuffer.append("APP:版本号:").append(getVersionCode()).append("  版本名称:").append(getVersionName());
 		tv_5.setText(appVersionBuffer.toString());
-		tv_5.setText(appVersionBuffer.toString());
 	}
 
 	/**
