@@ -242,8 +242,8 @@ public class EnquiryCancelFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onClick(View arg0) {
-				if (arg0.getId() == R.id.tv_ery_chat) {
+			public void onClick(View v) {
+				if (v.getId() == R.id.tv_ery_chat) {
 					// An empty hxname means no chat partner is set for the row, so a busy message
 					// is shown and no chat screen is opened.
 					if (TextUtils.isEmpty(list.get(position).getHxname())) {

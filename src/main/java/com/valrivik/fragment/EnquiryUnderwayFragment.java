@@ -244,9 +244,9 @@ public class EnquiryUnderwayFragment extends BaseFragment implements XListView.I
                     if (TextUtils.isEmpty(list.get(position).getHxname())) {
                         toaButtomCustom("客服正忙,请稍候再试");
                     } else {
-                        Intent intents = new Intent(getActivity(), ChatActivity.class);
-                        intents.putExtra("userId", list.get(position).getHxname());
-                        startActivity(intents);
+                        Intent intent = new Intent(getActivity(), ChatActivity.class);
+                        intent.putExtra("userId", list.get(position).getHxname());
+                        startActivity(intent);
                     }
                 }
             }
