@@ -113,7 +113,7 @@ public class EnquiryAllFragment extends BaseFragment implements IXListViewListen
 				if (page > 1) {
 					EnquiryAllFragment.this.page--;
 				}
-				onLoad();;
+				onLoad();
 				CustomProgressDialog.dismss();
 				toaButtomCustom(getResources().getString(R.string.netWorkErrors));
 			}
