@@ -476,7 +476,7 @@ public class MainShopCartFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(final ResponseInfo<String> responseInfo) {
 						CustomProgressDialog.dismss();
-						dataAddressData(responseInfo.result);
+						confirmShopCart(responseInfo.result);
 						System.out.println("购物车去结算的数据" + responseInfo.result);
 					}
 
@@ -493,7 +493,7 @@ public class MainShopCartFragment extends BaseFragment implements
 	/**
 	 * 处理数据3
 	 */
-	public void dataAddressData(String data) {
+	public void confirmShopCart(String data) {
 		jsonUtils(data, new JsonUtilsListener() {
 
 			@Override
